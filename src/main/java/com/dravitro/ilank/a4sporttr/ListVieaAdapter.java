@@ -1,0 +1,137 @@
+package com.dravitro.ilank.a4sporttr;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Row adapter with a favorite star. images, data, results, favoriates, bibs and comps are parallel
+ * arrays indexed by row position.
+ */
+public class ListVieaAdapter extends ArrayAdapter<String> {
+	
+	Context mContext;
+	String[] images;
+	String[] data;
+    String[] results;
+    int[] favoriates;
+    int comp;
+    SqliteDB sqliteDB;
+    int[] bibs;
+    int[] comps;
+
+    public ListVieaAdapter(@NonNull Context context, String[] images, String[] data, String[] results, int[] favoriates, int[] bibs, int comp, SqliteDB sqliteDB,int[] comps) {
+		// No list is handed to ArrayAdapter, so its own item list stays empty and the row count
+		// comes from getCount below.
+		super(context, R.layout.listview_item);
+		
+		this.images =images;
+		this.data =data;
+        this.results =results;
+		this.favoriates=favoriates;
+		mContext=context;
+		this.comp=comp;
+		this.sqliteDB=sqliteDB;
+		this.bibs=bibs;
+		this.comps=comps;
+	}
+
+	/**
+	 * Every parallel array must hold at least data.length entries, or getView throws
+	 * ArrayIndexOutOfBoundsException for the extra rows.
+	 */
+	@Override
+	public int getCount() {
+		//Also we can pass the length on the images here, either way we have this data in our string(data) 
+		return data.length;
+	}
+
+	@NonNull
+	@Override
+	public View getView(final int pos, @Nullable View v, @NonNull ViewGroup parent) {
+		//Decalre local variables
+		ViewHolder mViewHolder = new ViewHolder();
+		
+		//If this check is true, the view is new and we inflate
+		if (v == null) {
+			LayoutInflater mLayoutInflater =
+				    (LayoutInflater)mContext.getSystemService
+				      (Context.LAYOUT_INFLATER_SERVICE);
+			
+			//Use the inflater to inflate from one of our .xml layouts
+			v = mLayoutInflater.inflate(R.layout.listview_item, parent, false);
+
+			//Notice that some data view this time are textView and the inflated resources are ImageView
+			 mViewHolder.mImage = (TextView)v.findViewById(R.id.imageView);
+			 mViewHolder.mData = (TextView)v.findViewById(R.id.textView);
+             mViewHolder.mresults = (TextView)v.findViewById(R.id.textView2);
+             mViewHolder.mHetz = (ImageView)v.findViewById(R.id.Hetz);
+
+		    //Initiate the view holder
+		    v.setTag(mViewHolder);
+
+		} else {
+			//Initiate the view holder
+			mViewHolder = (ViewHolder)v.getTag();
+		}
+
+		//Set the data using the TextView members
+        mViewHolder.mImage.setText(images[pos]);
+		mViewHolder.mData.setText(data[pos]);
+        mViewHolder.mresults.setText(results[pos]);
+
+        if (favoriates[pos]==0)  mViewHolder.mHetz.setBackgroundResource(R.mipmap.star0);
+		else mViewHolder.mHetz.setBackgroundResource(R.mipmap.star1);
+
+        // A new listener is set on every bind and replaces the one from the view's previous row,
+        // so pos inside onClick always matches the row now shown.
+        ImageView img = (ImageView)v.findViewById(R.id.Hetz);
+        img.setOnClickListener(
+                new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View view)
+                    {
+                        if (favoriates[pos]==0) {
+                            // comp and bib are passed as strings. A return of 10 is taken as the
+                            // favorites limit and leaves both the star and favoriates unchanged.
+                            int y= sqliteDB.addData(""+comps[pos], ""+bibs[pos]);
+                            if (y==10) Toast.makeText(mContext,"10 favorites is the maximum",Toast.LENGTH_LONG).show();
+                            else {
+                                view.setBackgroundResource(R.mipmap.star1);
+                                // favoriates is the caller's array, so this change is seen outside
+                                // the adapter and survives view recycling.
+                                favoriates[pos] = 1;
+                            }
+                        }
+                        else
+                        {
+                            favoriates[pos]=0;
+                            view.setBackgroundResource(R.mipmap.star0);
+                            // delete takes bib first and comp second, the reverse order of
+                            // addData.
+                            sqliteDB.delete(bibs[pos],comps[pos]);
+                        }
+                    }
+                }
+        );
+        return v;
+		
+	}
+	
+	//Pay attention it is our own class, not part of the parent Array
+	static class ViewHolder {
+        TextView mImage;
+        TextView mData;
+        TextView mresults;
+        ImageView mHetz;
+	}
+
+}

@@ -1,0 +1,147 @@
+package com.dravitro.ilank.a4sporttr;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Row adapter with a favorite star over parallel arrays indexed by row position. The constructor
+ * takes comps before sqliteDB, unlike the other starred adapters.
+ */
+public class ListVieaAdapter6 extends ArrayAdapter<String> {
+	
+	Context mContext;
+	String[] images;
+	String[] data;
+    String[] results;
+    String[] efresh;
+    int[] favoriates;
+    SqliteDB sqliteDB;
+    int[] bibs;
+    int[] comps;
+
+    int CurrentPlace=0;
+	
+	public ListVieaAdapter6(@NonNull Context context, String[] images, String[] data, String[] results, String[] efresh,int CurrentPlace,int[] favoriates, int[] bibs, int[] comps, SqliteDB sqliteDB) {
+		// No list is handed to ArrayAdapter, so getCount supplies the row count.
+		super(context, R.layout.listview_item6);
+		
+		this.images =images;
+		this.data =data;
+        this.results =results;
+		this.efresh=efresh;
+		mContext=context;
+		this.CurrentPlace=CurrentPlace;
+		this.favoriates=favoriates;
+		this.bibs=bibs;
+		this.comps=comps;
+		this.sqliteDB=sqliteDB;
+	}
+
+	/**
+	 * images, results, efresh, favoriates, bibs and comps must hold at least data.length entries.
+	 */
+	@Override
+	public int getCount() {
+		//Also we can pass the length on the images here, either way we have this data in our string(data) 
+		return data.length;
+	}
+
+	@NonNull
+	@Override
+	public View getView(final int pos, @Nullable View v, @NonNull ViewGroup parent) {
+		//Decalre local variables
+		ViewHolder mViewHolder = new ViewHolder();
+		
+		//If this check is true, the view is new and we inflate
+		if (v == null) {
+			LayoutInflater mLayoutInflater =
+				    (LayoutInflater)mContext.getSystemService
+				      (Context.LAYOUT_INFLATER_SERVICE);
+			
+			//Use the inflater to inflate from one of our .xml layouts
+			v = mLayoutInflater.inflate(R.layout.listview_item6, parent, false);
+			
+			//Notice that some data view this time are textView and the inflated resources are ImageView
+			 mViewHolder.mImage = (TextView)v.findViewById(R.id.imageView);
+			 mViewHolder.mData = (TextView)v.findViewById(R.id.textView);
+            mViewHolder.mresults = (TextView)v.findViewById(R.id.textView2);
+			mViewHolder.mefresh = (TextView)v.findViewById(R.id.textView12);
+			mViewHolder.layout = (RelativeLayout)v.findViewById(R.id.layout);
+            mViewHolder.mHetz = (ImageView)v.findViewById(R.id.Hetz);
+
+		    //Initiate the view holder
+		    v.setTag(mViewHolder);
+
+		} else {
+			//Initiate the view holder
+			mViewHolder = (ViewHolder)v.getTag();
+		}
+		
+			//Set the data using the TextView members
+		mViewHolder.mImage.setText(images[pos]);
+
+        mViewHolder.mData.setText(data[pos]);
+        mViewHolder.mresults.setText(results[pos]);
+
+		mViewHolder.mefresh.setText(efresh[pos]);
+		Integer.parseInt(images[pos]);
+
+        if(favoriates[pos]==0) mViewHolder.mHetz.setBackgroundResource(R.mipmap.star0);
+        else mViewHolder.mHetz.setBackgroundResource(R.mipmap.star1);
+
+        // The listener is replaced on every bind, so pos inside onClick matches the row now shown.
+        ImageView img = (ImageView)v.findViewById(R.id.Hetz);
+        img.setOnClickListener(
+                new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View view)
+                    {
+                        if (favoriates[pos]==0) {
+                            // comp and bib are passed as strings. A return of 10 is taken as the
+                            // favorites limit and leaves both the star and favoriates unchanged.
+                            int y= sqliteDB.addData(""+comps[pos], ""+bibs[pos]);
+                            if (y==10) Toast.makeText(mContext,"10 favorites is the maximum",Toast.LENGTH_LONG).show();
+                            else {
+                                view.setBackgroundResource(R.mipmap.star1);
+                                // favoriates is the caller's array, so the change is seen outside
+                                // the adapter and survives recycling.
+                                favoriates[pos] = 1;
+                            }
+                        }
+                        else{
+                            favoriates[pos]=0;
+                            view.setBackgroundResource(R.mipmap.star0);
+                            // delete takes bib first and comp second, the reverse order of
+                            // addData.
+                            sqliteDB.delete(bibs[pos],comps[pos]);
+                        }
+                    }
+                }
+        );
+
+			return v;
+		
+	}
+	
+	//Pay attention it is our own class, not part of the parent Array
+	static class ViewHolder {
+        TextView mImage;
+        TextView mData;
+        TextView mresults;
+        TextView mefresh;
+        RelativeLayout layout;
+        ImageView mHetz;
+
+    }
+
+}

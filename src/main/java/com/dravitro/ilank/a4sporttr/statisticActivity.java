@@ -1,0 +1,77 @@
+package com.dravitro.ilank.a4sporttr;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class statisticActivity extends AppCompatActivity {
+    public String comp = "",comp2 = "";
+    public String AppLanguage="H";
+    ImageView activityindicator;
+    TextView raceName;
+    public static WebView webview;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_statistic);
+        raceName = (TextView) findViewById(R.id.raceName);
+        activityindicator = (ImageView) findViewById(R.id.activityindicator);
+        AppLanguage = getIntent().getStringExtra("AppLanguage");
+        comp = getIntent().getStringExtra("comp");
+        comp2 = getIntent().getStringExtra("comp2");
+        startAnimate();
+        if(AppLanguage.equals("E"))raceName.setText("Event Distribution");
+        webview = (WebView) findViewById(R.id.webview);
+            webview.setWebChromeClient(new WebChromeClient());
+            webview.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    stopAnimate();
+                }
+
+            });
+
+
+            webview.getSettings().setJavaScriptEnabled(true);
+            webview.getSettings().setDomStorageEnabled(true);
+            webview.getSettings().setDatabaseEnabled(true);
+            webview.getSettings().setMinimumFontSize(1);
+            webview.getSettings().setMinimumLogicalFontSize(1);
+            webview.getSettings().setAllowFileAccess(false);
+            webview.getSettings().setAllowContentAccess(false);
+            String urlRoot = "http://www.race-results.example/results/statistic/?event1=";
+            String urlNow = urlRoot + comp + "&event2=" + comp2 + "&lan="+AppLanguage;
+            webview.loadUrl(urlNow);
+
+        }
+
+    public void startAnimate() {
+        RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setDuration(1200);
+        rotate.setInterpolator(new LinearInterpolator());
+        rotate.setRepeatMode(Animation.RESTART);
+        rotate.setRepeatCount(Animation.INFINITE);
+        View animationImg = (View) findViewById(R.id.activityindicator);
+
+        animationImg.startAnimation(rotate);
+        activityindicator.setVisibility(View.VISIBLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    public void stopAnimate() {
+        activityindicator.setAnimation(null);
+        activityindicator.setVisibility(View.GONE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+
+}
