@@ -108,7 +108,7 @@ public class FavoriteActivity extends AppCompatActivity {
                                 comps = new int[0];
                             }
 
-                            ListVieaAdapter8 lvadapter = new ListVieaAdapter8(FavoriteActivity.this,images, data,results,bibs,favoriates,comp,sqliteDB,comps);
+                            ListVieaAdapter lvadapter = new ListVieaAdapter(FavoriteActivity.this,images, data,results,favoriates,bibs,comp,sqliteDB,comps);
                             listview.setAdapter(lvadapter);
 
                             stopAnimate();
@@ -173,7 +173,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 } else favoriates[i] = 0 ;
             }
 
-            ListVieaAdapter8 lvadapter = new ListVieaAdapter8(this,images, data,results,bibs,favoriates,comp,sqliteDB,comps);
+            ListVieaAdapter lvadapter = new ListVieaAdapter(this,images, data,results,favoriates,bibs,comp,sqliteDB,comps);
             listview.setAdapter(lvadapter);
         }
     }

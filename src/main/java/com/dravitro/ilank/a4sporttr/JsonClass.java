@@ -100,6 +100,7 @@ public class JsonClass {
         } catch (Exception e) {
 
         }
+        if (out.equals("")) return null;
         return comb;
     }
 

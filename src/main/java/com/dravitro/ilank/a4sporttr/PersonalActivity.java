@@ -54,6 +54,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+
 public class PersonalActivity extends AppCompatActivity {
     SqliteDB sqliteDB;
     int[] favorBibs;
@@ -1906,5 +1908,6 @@ public class PersonalActivity extends AppCompatActivity {
         return 0;
     }
     public void cleancashe(){
+        FileUtils.deleteQuietly(MyApplication.getAppContext().getCacheDir());
     }
 }

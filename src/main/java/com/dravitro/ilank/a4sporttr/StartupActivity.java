@@ -285,7 +285,7 @@ public class StartupActivity extends AppCompatActivity {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                LineInMain[] esgL  = new JsonClass().getJsonMainStartSmart(url);
+                Combine esgL  = new JsonClass().getJsonMainStartSmart(url);
                 Message msg = Message.obtain();
                 msg.obj=esgL;
                 msg.arg1 = 1;
