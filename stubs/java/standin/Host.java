@@ -15,26 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 public class Host {
-
-    static {
-        // Android's URLConnection.getContent() hands back the stream for any type; the JVM's would decode pictures
-        try {
-            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-                public Object getContent(URLConnection connection) throws IOException {
-                    return connection.getInputStream();
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier sandbox of this JVM
-        }
-    }
 
     /** Runs the main looper until done holds or ms milliseconds have passed; returns done's last answer. */
     public static boolean runUntil(BooleanSupplier done, long ms) {

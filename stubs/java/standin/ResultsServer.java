@@ -142,6 +142,9 @@ public final class ResultsServer {
         keys.init(store, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
+        // Builds the first engine now: the JDK's TLS tables must be set up before Robolectric puts
+        // Conscrypt first among the providers (set up after it, they fail on its EC parameters).
+        context.createSSLEngine();
         return context;
     }
 
@@ -580,7 +583,11 @@ public final class ResultsServer {
                 .flatMap(e -> e.list.stream()).filter(test).findFirst().orElse(null);
     }
 
-    /** A small PNG of one colour derived from the seed. */
+    /**
+     * A small PNG of one colour derived from the seed. Sent as application/octet-stream: the app
+     * reads pictures with (InputStream) url.getContent(), and on a JVM an image/png answer makes
+     * getContent() return the JDK's image producer instead of a stream.
+     */
     private static Answer picture(int seed, int width, int height) {
         int rgb = (int) ((seed * 2654435761L) & 0xFFFFFF);
         byte[] raw = new byte[height * (1 + 3 * width)];
@@ -598,7 +605,7 @@ public final class ResultsServer {
         chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0}).array());
         chunk(out, "IDAT", packed);
         chunk(out, "IEND", new byte[0]);
-        return new Answer(200, "image/png", out.toByteArray());
+        return new Answer(200, "application/octet-stream", out.toByteArray());
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] body) {
