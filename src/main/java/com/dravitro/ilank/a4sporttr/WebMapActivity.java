@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class WebMapActivity extends AppCompatActivity {
-    public String comp = "", bib1 = "", bib2 = "", Rolls = "";
     ImageView activityindicator;
     TextView raceName;
     public static WebView webview;
@@ -24,34 +23,26 @@ public class WebMapActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_map);
         raceName = (TextView) findViewById(R.id.raceName);
         activityindicator = (ImageView) findViewById(R.id.activityindicator);
-        comp = getIntent().getStringExtra("comp");
-        bib1 = getIntent().getStringExtra("bib1");
-        bib2 = getIntent().getStringExtra("bib2");
-        Rolls = getIntent().getStringExtra("Rolls");
         startAnimate();
         webview = (WebView) findViewById(R.id.webview);
-            webview.setWebChromeClient(new WebChromeClient());
-            webview.setWebViewClient(new WebViewClient() {
-                @Override
-                public void onPageFinished(WebView view, String url) {
-                    stopAnimate();
-                }
+        webview.setWebChromeClient(new WebChromeClient());
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                stopAnimate();
+            }
+        });
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        webview.loadUrl(pageUrl());
+    }
 
-            });
-
-
-            webview.getSettings().setJavaScriptEnabled(true);
-            webview.getSettings().setDomStorageEnabled(true);
-            webview.getSettings().setDatabaseEnabled(true);
-            webview.getSettings().setMinimumFontSize(1);
-            webview.getSettings().setMinimumLogicalFontSize(1);
-            webview.getSettings().setAllowFileAccess(false);
-            webview.getSettings().setAllowContentAccess(false);
-            String urlRoot = "http://www.race-results.example/results/map/?event=";
-            String urlNow = urlRoot + comp + "&roll=" + Rolls + "&bib1=" + bib1 + "&bib2=" + bib2;
-            webview.loadUrl(urlNow);
-
-        }
+    // the map page of the two runners (bib1, bib2) of one heat (Rolls) of the event (comp)
+    public String pageUrl() {
+        return "http://www.race-results.example/results/map/?event=" + getIntent().getStringExtra("comp")
+                + "&roll=" + getIntent().getStringExtra("Rolls") + "&bib1=" + getIntent().getStringExtra("bib1")
+                + "&bib2=" + getIntent().getStringExtra("bib2");
+    }
 
     public void startAnimate() {
         RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -59,9 +50,7 @@ public class WebMapActivity extends AppCompatActivity {
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatMode(Animation.RESTART);
         rotate.setRepeatCount(Animation.INFINITE);
-        View animationImg = (View) findViewById(R.id.activityindicator);
-
-        animationImg.startAnimation(rotate);
+        activityindicator.startAnimation(rotate);
         activityindicator.setVisibility(View.VISIBLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
@@ -71,6 +60,4 @@ public class WebMapActivity extends AppCompatActivity {
         activityindicator.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
-
-
 }

@@ -1,72 +1,9 @@
 package com.dravitro.ilank.a4sporttr;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-public class WebVideoActivity extends AppCompatActivity {
-    public String url = "";
-    ImageView activityindicator;
-    TextView raceName;
-    public static WebView webview;
+// the finish video at the "url" extra, played in the same web screen as the map
+public class WebVideoActivity extends WebMapActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_video);
-        raceName = (TextView) findViewById(R.id.raceName);
-        activityindicator = (ImageView) findViewById(R.id.activityindicator);
-        url = getIntent().getStringExtra("url");
-        startAnimate();
-        webview = (WebView) findViewById(R.id.webview);
-            webview.setWebChromeClient(new WebChromeClient());
-            webview.setWebViewClient(new WebViewClient() {
-                @Override
-                public void onPageFinished(WebView view, String url) {
-                    stopAnimate();
-                }
-
-            });
-
-
-            webview.getSettings().setJavaScriptEnabled(true);
-            webview.getSettings().setDomStorageEnabled(true);
-            webview.getSettings().setDatabaseEnabled(true);
-            webview.getSettings().setMinimumFontSize(1);
-            webview.getSettings().setMinimumLogicalFontSize(1);
-            webview.getSettings().setAllowFileAccess(false);
-            webview.getSettings().setAllowContentAccess(false);
-            webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
-            webview.loadUrl(url);
-
-        }
-
-    public void startAnimate() {
-        RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotate.setDuration(1200);
-        rotate.setInterpolator(new LinearInterpolator());
-        rotate.setRepeatMode(Animation.RESTART);
-        rotate.setRepeatCount(Animation.INFINITE);
-        View animationImg = (View) findViewById(R.id.activityindicator);
-
-        animationImg.startAnimation(rotate);
-        activityindicator.setVisibility(View.VISIBLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    public String pageUrl() {
+        return getIntent().getStringExtra("url");
     }
-
-    public void stopAnimate() {
-        activityindicator.setAnimation(null);
-        activityindicator.setVisibility(View.GONE);
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-    }
-
-
 }
