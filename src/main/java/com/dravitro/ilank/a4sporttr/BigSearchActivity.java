@@ -109,7 +109,7 @@ public class BigSearchActivity extends AppCompatActivity {
                                 lineInEnrollment2[i] = lineInEnrollment[i];
                             }
                             CountRow = lineInEnrollment[lineInEnrollment.length-1].comp;
-                            NumOfPages = (CountRow / 20) + 1;
+                            NumOfPages = (CountRow + 19) / 20;
                             lineInEnrollment = lineInEnrollment2;
                             canSelect = false;
 
@@ -156,7 +156,7 @@ public class BigSearchActivity extends AppCompatActivity {
                                 lineInEnrollment2[i] = lineInEnrollment[i];
                             }
                             CountRow = lineInEnrollment[lineInEnrollment.length-1].comp;
-                            NumOfPages = (CountRow / 20) + 1;
+                            NumOfPages = (CountRow + 19) / 20;
                             lineInEnrollment = lineInEnrollment2;
                             canSelect = false;
 
