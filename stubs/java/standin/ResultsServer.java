@@ -261,8 +261,9 @@ public final class ResultsServer {
             case "BigSearch.php":
                 return bigSearch(p);
             case "getFavorites.php":
-            case "getFavorites2.php":
-                return favorites(num(p.get("comp")), num(p.get("comp2")), p.getOrDefault("data", ""));
+                return favorites(num(p.get("comp")), num(p.get("comp2")), p.getOrDefault("data", ""), false);
+            case "getFavorites2.php": // the map's: only those with a result, whose gaps it draws
+                return favorites(num(p.get("comp")), num(p.get("comp2")), p.getOrDefault("data", ""), true);
             case "getWiners.php":
                 return winners(q);
             case "join2.php":
@@ -459,10 +460,11 @@ public final class ResultsServer {
         return !start.isEmpty() && (RaceData.fold(n.fname, hebrew).startsWith(start) || RaceData.fold(n.pname, hebrew).startsWith(start));
     }
 
-    /** data = "[bib,bib,...]": those entrants of comp (and comp2). */
-    private static Answer favorites(int comp, int comp2, String bibs) {
+    /** data = "[bib,bib,...]": those entrants of comp (and comp2), or only those who finished. */
+    private static Answer favorites(int comp, int comp2, String bibs, boolean finished) {
         List<Integer> wanted = Arrays.stream(bibs.split("\\D+")).filter(s -> !s.isEmpty()).map(Integer::valueOf).collect(Collectors.toList());
-        return Answer.json(entrantRows(found(comp, comp2, n -> wanted.contains(n.number))));
+        List<Entrant> rows = found(comp, comp2, n -> wanted.contains(n.number));
+        return Answer.json(entrantRows(finished ? RaceData.finishers(rows) : rows));
     }
 
     /** q = "{comp}spacespace{heat}": the heat's finishers, men first then women; "mobile" carries the heat's name. */
@@ -503,11 +505,11 @@ public final class ResultsServer {
         return Answer.json(rows);
     }
 
-    /** The category's finishers in place order, ten places either side of the runner's. */
+    /** The category's finishers in place order, from its leader to ten places behind the runner. */
     private static Answer competitors(int comp, int section, int place) {
         Event e = data.event(comp);
         List<Entrant> around = e == null ? List.of() : RaceData.finishers(e.list).stream()
-                .filter(n -> n.section() == section && Math.abs(n.sectionPlace - Math.max(place, 1)) <= 10)
+                .filter(n -> n.section() == section && n.sectionPlace <= Math.max(place, 1) + 10)
                 .sorted(Comparator.comparingInt(n -> n.sectionPlace))
                 .collect(Collectors.toList());
         return Answer.json(entrantRows(around));
