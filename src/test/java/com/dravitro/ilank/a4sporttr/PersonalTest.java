@@ -43,7 +43,7 @@ public class PersonalTest {
 
     /**
      * From the app's start, the personal page of a bib, loaded: of event 214 starred and through the favourites, else
-     * through the search in all events (the results list, the other way in, loops on its spinners under this host).
+     * through the search in all events.
      */
     static PersonalActivity page(int bib, boolean starred) {
         MainActivity main = StartTest.openApp();
