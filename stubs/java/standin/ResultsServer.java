@@ -228,9 +228,7 @@ public final class ResultsServer {
         String q = p.getOrDefault("q", "");
         switch (path.substring(path.lastIndexOf('/') + 1)) {
             case "MainSmart.php":
-                return mainSmart(num(p.get("organizer")), true);
-            case "Main.php":
-                return mainSmart(num(p.get("organizer")), false);
+                return mainSmart(num(p.get("organizer")));
             case "MainCustom.php":
                 return Answer.json(eventRows(data.withPartner(data.event(num(p.get("comp"))))));
             case "serviceMain2.php":
@@ -238,16 +236,11 @@ public final class ResultsServer {
             case "serviceMainNew.php":
                 return eventPage(q, num(p.get("organizer")), p.getOrDefault("Time", "0"), p.getOrDefault("Type", "0"));
             case "SELECTwhere1main.php":
-                return eventsWhere(num(p.get("organizer")), e -> (e.date.substring(8, 10) + e.date.substring(5, 7) + e.date.substring(2, 4)).equals(q)
-                        || (e.date.substring(8, 10) + e.date.substring(5, 7) + e.date.substring(0, 4)).equals(q));
+                return eventsWhere(num(p.get("organizer")), e -> (e.date.substring(8, 10) + e.date.substring(5, 7) + e.date.substring(2, 4)).equals(q));
             case "SELECTwhere2main.php":
                 return eventsByName(q, num(p.get("organizer")));
             case "sectionsAndRolls.php":
-                return Answer.json(heatsAndCategories(num(p.get("comp")), num(p.get("comp2")), true, true));
-            case "Rolls.php":
-                return Answer.json(heatsAndCategories(num(q.replaceAll("compspace.*", "")), num(p.get("comp2")), true, false));
-            case "Sections.php":
-                return Answer.json(heatsAndCategories(num(p.get("comp")), num(p.get("comp2")), false, true));
+                return Answer.json(heatsAndCategories(num(p.get("comp")), num(p.get("comp2"))));
             case "serviceImp.php":
             case "select1Impl.php":
             case "select2Imp.php":
@@ -281,15 +274,13 @@ public final class ResultsServer {
 
     // ---- events ----
 
-    private static Answer mainSmart(int organizer, boolean withHeats) {
+    private static Answer mainSmart(int organizer) {
         List<Event> events = data.withPartner(data.event(data.organizer(organizer).current));
         JsonArray rows = eventRows(events);
-        if (withHeats) {
-            rows.add(row("comp", 1));
-            events.forEach(e -> e.heats.forEach(h -> rows.add(heatRow(h, false))));
-            rows.add(row("comp", 2));
-            events.forEach(e -> e.categories.forEach(c -> rows.add(categoryRow(c))));
-        }
+        rows.add(row("comp", 1));
+        events.forEach(e -> e.heats.forEach(h -> rows.add(heatRow(h, false))));
+        rows.add(row("comp", 2));
+        events.forEach(e -> e.categories.forEach(c -> rows.add(categoryRow(c))));
         return Answer.json(rows);
     }
 
@@ -299,10 +290,9 @@ public final class ResultsServer {
         boolean limited = m.find();
         int offset = limited ? num(m.group(1)) : 0;
         int count = limited ? num(m.group(2)) : 10;
-        String wanted = type.equals("triathlon") ? "tri" : type;
         List<Event> events = data.listed(organizer).stream()
                 .filter(e -> year.equals("0") || String.valueOf(e.year()).equals(year))
-                .filter(e -> wanted.equals("0") || e.Type.equals(wanted))
+                .filter(e -> type.equals("0") || e.Type.equals(type))
                 .collect(Collectors.toList());
         JsonArray rows = eventRows(page(events, offset, count).stream().flatMap(e -> data.withPartner(e).stream()).collect(Collectors.toList()));
         rows.add(row("comp", 0, "description", String.valueOf(events.size())));
@@ -331,7 +321,7 @@ public final class ResultsServer {
                 .collect(Collectors.toList())));
     }
 
-    private static JsonArray heatsAndCategories(int comp, int comp2, boolean heats, boolean categories) {
+    private static JsonArray heatsAndCategories(int comp, int comp2) {
         List<Event> events = new ArrayList<>();
         for (int c : new int[] {comp, comp2}) {
             Event e = c > 0 ? data.event(c) : null;
@@ -340,12 +330,9 @@ public final class ResultsServer {
             }
         }
         JsonArray rows = new JsonArray();
-        if (heats) { // with the categories after them (sectionsAndRolls.php), heat rows carry the "Dimploma" key
-            events.forEach(e -> e.heats.forEach(h -> rows.add(heatRow(h, categories))));
-        }
-        if (categories) {
-            events.forEach(e -> e.categories.forEach(c -> rows.add(categoryRow(c))));
-        }
+        // heat rows carry the "Dimploma" key, which tells them from the categories after them
+        events.forEach(e -> e.heats.forEach(h -> rows.add(heatRow(h, true))));
+        events.forEach(e -> e.categories.forEach(c -> rows.add(categoryRow(c))));
         return rows;
     }
 
