@@ -15,24 +15,42 @@ import android.os.Looper;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 public class Host {
 
-    /** Runs the main looper until done holds or ms milliseconds have passed; returns done's last answer. */
+    /**
+     * Runs the main looper until done holds or ms milliseconds have passed; returns done's last answer. The app's clock
+     * and its frames follow the real time, as on a device (else an animation runs the clock ahead, and the screens'
+     * 15 s watchdogs end them while the server answers).
+     */
     public static boolean runUntil(BooleanSupplier done, long ms) {
+        ShadowChoreographer.setPaused(true);
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(10);
+        }
+        pass(100); // as a user looks before the next tap, the screen settles: its layout reports the spinners' selections
+        return true;
+    }
+
+    /** Lets about ms milliseconds pass on the app's clock and frames, as in real time. */
+    private static void pass(long ms) {
+        long last = System.currentTimeMillis(), end = last + ms;
+        while (last < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                return false;
+                throw new IllegalStateException(e);
             }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
-        return true;
     }
 
     /** The next activity that from asks for within ms milliseconds, created, started and shown; null if none. */

@@ -124,6 +124,8 @@ public class PersonalTest {
         PersonalActivity p = page(101, true);
         MapActivity m = tap(p.mapa, p);
         assertTrue(Host.runUntil(() -> m.listview.getAdapter() != null, 10000));
+        // the spinner's first report, when the category is already in, loads it again: the favourites come after that
+        assertTrue(Host.runUntil(() -> m.activityindicator.getVisibility() == View.GONE, 10000));
         assertArrayEquals(new String[] {"ביטון משה", "לוי יוסי"}, m.data);
         SqliteDB db = new SqliteDB(m);
         db.addData("214", "103");
