@@ -115,6 +115,9 @@ final class RaceData {
     static final Comparator<Entrant> RESULT_ORDER = Comparator.<Entrant>comparingInt(n -> n.heat.Rolls)
             .thenComparingLong(n -> n.finished() ? n.result() : Long.MAX_VALUE).thenComparingInt(n -> n.number);
 
+    /** Events newest first, by date and then by number. */
+    static final Comparator<Event> NEWEST_FIRST = Comparator.comparing((Event e) -> e.date).thenComparingInt(e -> e.comp).reversed();
+
     List<Organizer> organizers;
     List<Club> clubs;
     JsonArray people; // [first name, last name, sex, birth year, club index]
@@ -228,7 +231,7 @@ final class RaceData {
     List<Event> listed(int organizer) {
         return events.stream()
                 .filter(e -> (organizer == 0 || e.organizer == organizer) && !isPartner(e))
-                .sorted(Comparator.comparing((Event e) -> e.date).thenComparingInt(e -> e.comp).reversed())
+                .sorted(NEWEST_FIRST)
                 .collect(Collectors.toList());
     }
 

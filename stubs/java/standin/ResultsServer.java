@@ -67,13 +67,6 @@ public final class ResultsServer {
     private ResultsServer() {
     }
 
-    /** Runs the server on its own until the process is stopped. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stand-in results server on 127.0.0.1 (http " + port("http", 80) + ", https " + port("https", 443) + ")");
-        Thread.currentThread().join();
-    }
-
     /** Starts the server once per JVM: http on 127.0.0.1:80 and https on 127.0.0.1:443. */
     public static void start() {
         Properties properties = System.getProperties();
@@ -423,7 +416,7 @@ public final class ResultsServer {
         int organizer = num(p.get("organizer"));
         List<Entrant> matching = data.events.stream()
                 .filter(e -> organizer == 0 || e.organizer == organizer)
-                .sorted(Comparator.comparing((Event e) -> e.date).thenComparingInt(e -> e.comp).reversed())
+                .sorted(RaceData.NEWEST_FIRST)
                 .flatMap(e -> e.list.stream().sorted(RaceData.RESULT_ORDER))
                 .filter(n -> !fields.isEmpty() && fields.stream().allMatch(f -> matches(n, f)))
                 .collect(Collectors.toList());

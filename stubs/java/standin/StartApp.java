@@ -21,7 +21,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ResultsServer.start();
-        Activity screen = Robolectric.buildActivity(StartupActivity.class).setup().visible().get();
+        Activity screen = Robolectric.buildActivity(StartupActivity.class).setup().get();
         while (screen != null) {
             Activity next = Host.next(screen, 5000);
             System.out.println("screen: " + Host.screenshot(screen, screen.getClass().getSimpleName()));

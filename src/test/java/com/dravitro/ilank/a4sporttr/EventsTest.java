@@ -141,7 +141,7 @@ public class EventsTest {
             page[page.length - 1].comp = c[0]; // the count row
             Intent intent = new Intent().putExtra("MyObjectAsString", new Gson().toJson(page))
                     .putExtra("ToSearch", "x").putExtra("AppLanguage", "E");
-            BigSearchActivity big = Robolectric.buildActivity(BigSearchActivity.class, intent).setup().visible().get();
+            BigSearchActivity big = Robolectric.buildActivity(BigSearchActivity.class, intent).setup().get();
             assertTrue(Host.runUntil(() -> rows(big.listView) == page.length - 1, 10000));
             assertEquals("matches " + c[0], c[1], big.spinnerPages.getAdapter().getCount());
             assertEquals("matches " + c[0], c[1] == 1 ? View.GONE : View.VISIBLE, big.NextBtn.getVisibility());

@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,7 +152,7 @@ public class PersonalTest {
         WebMapActivity w = (WebMapActivity) Host.next(m, 10000);
         String url = shadowOf(w.webview).getLastLoadedUrl();
         assertEquals("http://www.race-results.example/results/map/?event=214&roll=1&bib1=101&bib2=125", url);
-        String shown = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String shown = ResultsTest.fetch(url);
         assertTrue(shown.contains("David Cohen") && shown.contains("משה ביטון"));
     }
 
