@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -60,8 +61,9 @@ public class Host {
         return asked[0] == null ? null : open(asked[0]);
     }
 
-    /** Creates, starts and shows the activity that intent names. */
+    /** Creates, starts and shows the activity that intent names, in touch mode: a user's tap asked for it. */
     public static Activity open(Intent intent) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();

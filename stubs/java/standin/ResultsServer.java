@@ -1,8 +1,9 @@
 // Stand-in for the app's results service, used by the tests and the start on this machine.
 // It answers every host of the app alike (stubs/hosts points them all at 127.0.0.1), over http on
-// port 80 and https on 443, routing on the path. Each query is decoded as the app encodes it,
-// filtered, sorted and paged over the data set in stubs/data (or the folder named by the system
-// property standin.data), and answered in the flat JSON form the app's ParseJason reads.
+// port 80 (through a relay that percent-encodes the UTF-8 bytes of its request lines) and https
+// on 443, routing on the path. Each query is decoded as the app encodes it, filtered, sorted and
+// paged over the data set in stubs/data (or the folder named by the system property
+// standin.data), and answered in the flat JSON form the app's ParseJason reads.
 package standin;
 
 import com.google.gson.Gson;
@@ -23,9 +24,13 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -54,6 +59,8 @@ public final class ResultsServer {
     private static final String DOWN = "standin.down";
     private static final String RECEIVED = "standin.received.";
     private static final String SEPARATOR = "\u001e";
+    // An answer comes after a network's delay, as on a device: a screen opened for it is laid out first.
+    private static final long LATENCY = 40;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern RESULTS_Q =
             Pattern.compile("^(\\d+)compspace(.*?)(?:spacespace)?LIMITspacespace(\\d+)(?:psicspace|spacespace)(\\d+)");
@@ -79,7 +86,7 @@ public final class ResultsServer {
                 data = RaceData.load(Paths.get(System.getProperty("standin.data", "stubs/data")));
                 HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port("https", 443)), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port("http", 80)), 50);
+                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
                 for (HttpServer server : List.of(http, https)) {
                     server.createContext("/", ResultsServer::handle);
                     server.setExecutor(Executors.newFixedThreadPool(6, task -> {
@@ -94,12 +101,63 @@ public final class ResultsServer {
                     starter.join();
                     started.add(server);
                 }
+                relay(new ServerSocket(port("http", 80), 50, InetAddress.getByName("127.0.0.1")), http.getAddress().getPort());
                 properties.setProperty(RUNNING, "127.0.0.1");
             } catch (Exception e) {
                 started.forEach(server -> server.stop(0));
                 throw new IllegalStateException("the stand-in results server could not start", e);
             }
         }
+    }
+
+    /**
+     * The app puts the words typed into its search into the URL as they are, so the request line carries them as
+     * UTF-8 bytes, which the JDK's server refuses. Each connection to the http port is passed on to the server with
+     * each such byte percent-encoded; the app sends only GETs, so what it sends is request lines and headers alone.
+     */
+    private static void relay(ServerSocket front, int serverPort) {
+        daemon(() -> {
+            while (true) {
+                try {
+                    Socket app = front.accept();
+                    Socket server = new Socket("127.0.0.1", serverPort);
+                    daemon(() -> pump(app, server, true));
+                    daemon(() -> pump(server, app, false));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /** Copies from one socket to the other until either ends, then closes both. */
+    private static void pump(Socket from, Socket to, boolean encode) {
+        try (from; to) {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] read = new byte[8192];
+            for (int n; (n = in.read(read)) > 0; ) {
+                ByteArrayOutputStream passed = new ByteArrayOutputStream();
+                for (int i = 0; i < n; i++) {
+                    int b = read[i] & 0xFF;
+                    if (encode && b >= 0x80) {
+                        passed.writeBytes(String.format("%%%02X", b).getBytes(StandardCharsets.US_ASCII));
+                    } else {
+                        passed.write(b);
+                    }
+                }
+                out.write(passed.toByteArray());
+                out.flush();
+            }
+        } catch (IOException e) {
+            // one side closed: both are closed
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task, "standin-relay");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** While down, every request is dropped without an answer, so the app's reads fail. */
@@ -168,6 +226,7 @@ public final class ResultsServer {
             if (Boolean.getBoolean(DOWN)) {
                 return; // closed below with no answer at all
             }
+            Thread.sleep(LATENCY);
             Answer answer;
             try {
                 answer = route(exchange.getRequestURI().getRawPath(), params(exchange.getRequestURI().getRawQuery()));

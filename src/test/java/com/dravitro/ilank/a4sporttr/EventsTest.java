@@ -111,6 +111,11 @@ public class EventsTest {
         main.EditSearch.setText("David Cohen 999"); // three fields that no entrant matches together
         main.doneBtn.performClick();
         assertTrue(Host.runUntil(() -> "no records found".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        main.EditSearch.setText("משה ביטון"); // Hebrew as typed, in the URL as it is
+        main.doneBtn.performClick();
+        BigSearchActivity hebrew = (BigSearchActivity) Host.next(main, 10000);
+        assertTrue(Host.runUntil(() -> rows(hebrew.listView) == 5, 10000));
+        assertTrue(row(hebrew.listView, 0), row(hebrew.listView, 0).startsWith("ביטון משה|"));
         main.EditSearch.setText("a"); // 25 first or last names that start with A
         main.doneBtn.performClick();
         BigSearchActivity big = (BigSearchActivity) Host.next(main, 10000);

@@ -97,6 +97,9 @@ public class PersonalTest {
         assertEquals(View.VISIBLE, p.ImgLay.getVisibility());
         assertEquals(View.VISIBLE, p.agudaImg.getVisibility());
         assertTrue(p.isStar);
+        assertTrue(Host.runUntil(() -> p.bitmapp != null, 10000)); // its share image, of the page at its top
+        assertFalse(p.isFinishing());
+        assertEquals(0, p.ScrollView.getScrollY());
         p.starImg.performClick();
         assertEquals(0, new SqliteDB(p).getData(214, 0).getCount());
     }
@@ -256,6 +259,7 @@ public class PersonalTest {
         assertArrayEquals(new String[] {"Swim out", "Bike out", "Bike in", "Run out", "Finish"}, p.data); // 2 swim outs thinned
         assertEquals(List.of("5/7", "6/7", "2/7"), List.of(text(p.LabelswimPos), text(p.LabelbikePos), text(p.LabelrunPos)));
         assertFalse(text(p.Labelswim).isEmpty() || text(p.LabelT1).isEmpty() || text(p.Labelrun).isEmpty());
+        assertTrue(p.TriLay.getHeight() > 3 * p.Labelswim.getLineHeight()); // its legs, places and transitions in full
         p.Participant.startTime = "08:00:00.00";
         p.Participant.endTime = "09:30:00.00";
         LineInChipAllTimes[] all = {chip(1, "08:20:00.00"), chip(1, "08:20:30.00"), chip(2, "08:22:00.00"),
