@@ -95,10 +95,7 @@ public final class ResultsServer {
                         return thread;
                     }));
                     // started from a daemon thread, so the dispatcher thread is a daemon too
-                    Thread starter = new Thread(server::start);
-                    starter.setDaemon(true);
-                    starter.start();
-                    starter.join();
+                    daemon(server::start).join();
                     started.add(server);
                 }
                 relay(new ServerSocket(port("http", 80), 50, InetAddress.getByName("127.0.0.1")), http.getAddress().getPort());
@@ -154,10 +151,12 @@ public final class ResultsServer {
         }
     }
 
-    private static void daemon(Runnable task) {
-        Thread thread = new Thread(task, "standin-relay");
+    /** Runs task on a daemon thread, started. */
+    private static Thread daemon(Runnable task) {
+        Thread thread = new Thread(task, "standin");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     /** While down, every request is dropped without an answer, so the app's reads fail. */
