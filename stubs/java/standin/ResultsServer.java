@@ -57,6 +57,7 @@ public final class ResultsServer {
     // the JVM: Robolectric loads this class once per sandbox, but the ports can be bound only once.
     private static final String RUNNING = "standin.running";
     private static final String DOWN = "standin.down";
+    private static final String SLOW = "standin.slow";
     private static final String RECEIVED = "standin.received.";
     private static final String SEPARATOR = "\u001e";
     // An answer comes after a network's delay, as on a device: a screen opened for it is laid out first.
@@ -164,7 +165,16 @@ public final class ResultsServer {
         System.setProperty(DOWN, String.valueOf(down));
     }
 
-    /** The decoded q of each request received by MsgFromClient.php or Register.php, oldest first. */
+    /** Answers to the paths that hold part come after ms milliseconds, as over a slow network; a null part ends it. */
+    public static void slow(String part, long ms) {
+        if (part == null) {
+            System.clearProperty(SLOW);
+        } else {
+            System.setProperty(SLOW, ms + " " + part);
+        }
+    }
+
+    /** The decoded q of each request received by MsgFromClient.php or Register.php, oldest first; for Event.png, the event. */
     public static List<String> received(String endpoint) {
         String kept = System.getProperty(RECEIVED + endpoint);
         return kept == null ? List.of() : List.of(kept.split(SEPARATOR, -1));
@@ -225,7 +235,8 @@ public final class ResultsServer {
             if (Boolean.getBoolean(DOWN)) {
                 return; // closed below with no answer at all
             }
-            Thread.sleep(LATENCY);
+            String[] slow = System.getProperty(SLOW, "").split(" ", 2);
+            Thread.sleep(slow.length > 1 && exchange.getRequestURI().getRawPath().contains(slow[1]) ? Long.parseLong(slow[0]) : LATENCY);
             Answer answer;
             try {
                 answer = route(exchange.getRequestURI().getRawPath(), params(exchange.getRequestURI().getRawQuery()));
@@ -254,6 +265,7 @@ public final class ResultsServer {
             return known ? picture(symbol * 7919, 32, 32) : notFound();
         }
         if ((m = Pattern.compile("/tr/(\\d+)/Event\\.png").matcher(path)).matches()) {
+            keep("Event.png", m.group(1));
             Event e = data.event(Integer.parseInt(m.group(1)));
             return e == null ? notFound() : picture(e.comp, 120, 80);
         }

@@ -313,7 +313,7 @@ public class BigSearchActivity extends AppCompatActivity {
             url = "http://www.results-server.example/BigSearch.php?page="+PageNum+"&Field1="+encodeParam(splitFormat[0]);
         else if (splitFormat.length==2)
             url = "http://www.results-server.example/BigSearch.php?page="+PageNum+"&Field1="+encodeParam(splitFormat[0])+"&Field2="+encodeParam(splitFormat[1]);
-        else if (splitFormat.length==3)
+        else if (splitFormat.length>=3) // the first three words
             url = "http://www.results-server.example/BigSearch.php?page="+PageNum+"&Field1="+encodeParam(splitFormat[0])+"&Field2="+encodeParam(splitFormat[1])+"&Field3="+encodeParam(splitFormat[2]);
         else
             url="";
@@ -382,6 +382,16 @@ public class BigSearchActivity extends AppCompatActivity {
             NextBtn.setVisibility(View.GONE);
         else
             NextBtn.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (countDownTimer2 != null)
+            countDownTimer2.cancel();
+        if (btnsound != null)
+            btnsound.release();
     }
 
     public void cleancashe()

@@ -168,7 +168,7 @@ public class CompetitorsActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Rows follow lineInEnrollment order, so position indexes it directly.
-                Participant = lineInEnrollment[position];
+                LineInEnrollment Participant = lineInEnrollment[position];
                 Intent intent = new Intent(CompetitorsActivity.this, PersonalActivity.class);
                 LineInMain tempCompLine = new LineInMain(BaseCompLine);
                 Gson gsonEnrollment = new Gson();
@@ -201,11 +201,12 @@ public class CompetitorsActivity extends AppCompatActivity
         }
     }
     /**
-     * Relies on bibs and the other arrays filled by the handler; the adapter is rebuilt so the new
-     * flags show.
+     * Relies on bibs and the other arrays filled by the handler, and does nothing before them; the
+     * adapter is rebuilt so the new flags show.
      */
     public void updateFavorites()
     {
+        if (bibs == null) return; // the list has not come yet; its handler reads the favourites
         getFavoriates();
         for(int i = 0 ; i < bibs.length ; i++)
         {
@@ -319,6 +320,12 @@ public class CompetitorsActivity extends AppCompatActivity
         Toast.makeText(MyApplication.getAppContext(), toast, Toast.LENGTH_LONG).show();
         stopAnimate();
         finish();
+    }
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
     public void wathcDog()
     {

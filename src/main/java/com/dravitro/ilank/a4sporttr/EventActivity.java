@@ -204,6 +204,7 @@ public class EventActivity extends AppCompatActivity {
                     catch (Exception ex){
                         if (countDownTimer3 != null)
                         countDownTimer3.cancel();
+                        BackAndToast("please check your internet connection");
                     }
                 }
                 else if (message.arg1 == 5){
@@ -738,13 +739,24 @@ public class EventActivity extends AppCompatActivity {
             PrevBtn.setVisibility(View.GONE);
         else
             PrevBtn.setVisibility(View.VISIBLE);
-        if ( NumPage   == NumOfPages)
+        if ( NumPage   >= NumOfPages)
             NextBtn.setVisibility(View.GONE);
         else
             NextBtn.setVisibility(View.VISIBLE);
     }
     public void cleancashe(){
         FileUtils.deleteQuietly(MyApplication.getAppContext().getCacheDir());
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(countDownTimer1 != null)
+            countDownTimer1.cancel();
+        if(countDownTimer2 != null)
+            countDownTimer2.cancel();
+        if(countDownTimer3 != null)
+            countDownTimer3.cancel();
+        if (btnsound != null) btnsound.release();
     }
     public void startAnimate(){
         RotateAnimation anim = new RotateAnimation(0.0f, 360.0f , RotateAnimation.RELATIVE_TO_SELF, .5f, RotateAnimation.RELATIVE_TO_SELF, .5f);

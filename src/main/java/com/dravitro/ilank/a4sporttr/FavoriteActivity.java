@@ -261,6 +261,12 @@ public class FavoriteActivity extends AppCompatActivity {
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if ( countDownTimer!=null ) countDownTimer.cancel();
+    }
+
     public void wathcDog() {
         countDownTimer = new CountDownTimer(15*1000, 8600) {
 

@@ -1,5 +1,6 @@
 package com.dravitro.ilank.a4sporttr;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -62,6 +63,7 @@ public class JsonClass {
                             urlConnection.disconnect();
                         } catch (Exception e) {
                         }
+                      if (input.equals("") ) return null ;
                       return dataOutput;
     }
 
@@ -146,10 +148,11 @@ public class JsonClass {
 
         List<LineInMain> tmpComp ;
         tmpComp = new LinkedList();
-        final int MAXMERGE = 10 ;
+        // one slot for each line (a line has one partner), each free slot -1, which no event number is
+        final int MAXMERGE = listComp.length ;
         int[] comps2 = new int[MAXMERGE];
         for (int i = 0; i < MAXMERGE; i++) {
-            comps2[i] = 73;
+            comps2[i] = -1;
         }
 
         int index = 0 ;
@@ -194,7 +197,8 @@ public class JsonClass {
        /*
        * void getJsonEnrollmenthelp (final String url , final Handler h , final int geter )
          makes the volley query with the webservice, parses the response text
-         to LineInEnrollment[] and sends it to handler h with arg1 == geter .
+         to LineInEnrollment[] and sends it to handler h with arg1 == geter ;
+         a failed query sends it a null obj .
        */
 
     public static void  getJsonEnrollmenthelp (final String url , final Handler h , final int geter )   {
@@ -214,6 +218,9 @@ public class JsonClass {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Message inputMessage = Message.obtain();
+                inputMessage.arg1 = geter;
+                h.sendMessage(inputMessage);
             }
         });
 
@@ -361,6 +368,7 @@ public class JsonClass {
         textEmail = textEmail.replace(".", "space");
         textEmail = textEmail.replace("\"", "space");
         textEmail = textEmail.replace(" ", "space");
+        textEmail = Uri.encode(textEmail);
 
         String sendemail =  "http://www.timing-host.example/MsgFromClient.php?" + "q=" + textEmail + "spacespaceandroid";
 
@@ -369,7 +377,7 @@ public class JsonClass {
             URLConnection urlConnection = (URLConnection) url2.openConnection();
 
             urlConnection.addRequestProperty( "Cache-Control","no-cache");
-            urlConnection.getInputStream();
+            urlConnection.getInputStream().close();
         } catch (Exception e) {
 
         }
@@ -422,7 +430,8 @@ public class JsonClass {
        /*
        * void getJsonSectionsAndRolls (final String url , final Handler h , final int geter )
          makes the volley query with the webservice, parses the response text
-         to a Combine and sends it to handler h with arg1 == geter .
+         to a Combine and sends it to handler h with arg1 == geter ;
+         a failed query sends it a null obj .
        */
 
     public static void getJsonSectionsAndRolls (final String url , final Handler h , final int geter ) {
@@ -444,7 +453,9 @@ public class JsonClass {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Message inputMessage = Message.obtain();
+                inputMessage.arg1 = geter;
+                h.sendMessage(inputMessage);
             }
         });
 

@@ -99,8 +99,9 @@ public class ListVieaAdapter5 extends ArrayAdapter<String> {
 
 		mViewHolder.mefresh.setText(efresh[pos]);
 		// images[pos] must parse as an int, or a NumberFormatException is thrown. The row whose
-		// number equals CurrentPlace gets a yellow (255,255,0) background.
+		// number equals CurrentPlace gets a yellow (255,255,0) background; a reused row loses it.
 		if (Integer.parseInt(images[pos])==CurrentPlace) mViewHolder.layout.setBackgroundColor(Color.rgb(255,255,0));
+		else mViewHolder.layout.setBackground(null);
 
         // Only the first row's efresh text is green and all others are red. It is set on every
         // bind.

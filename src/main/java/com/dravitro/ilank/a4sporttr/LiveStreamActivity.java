@@ -387,10 +387,11 @@ public class LiveStreamActivity extends AppCompatActivity {
 
     /**
      * Rereads favourite bibs from the database and rebuilds both adapters from the current arrays,
-     * without a new request.
+     * without a new request; before the first results have come there is nothing to rebuild.
      */
     public void updateFavorites()
     {
+        if (bibs1 == null) return;
         getFavoriates();
 
         for(int i=0;i<bibs1.length;i++)
@@ -529,6 +530,13 @@ public class LiveStreamActivity extends AppCompatActivity {
         LiveStreamActivity.this.finish();
 
     }// BackAndToast
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
+    }
 
 
 

@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                             cleancashe();
                             getimages();
 
-                        } else {
+                        } else if (bit != null) { // none after the watchdog's end: no more tries
                             try {
                                 bit = Bitmap.createScaledBitmap(bit, EventImage.getWidth(), EventImage.getHeight(), true);
                                 EventImage.setImageBitmap(bit);
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
               url = "http://www.race-search.example/BigSearch.php?page="+page+"&Field1="+returnSearchStringArr[0]+"&Field2="+returnSearchStringArr[1];
               break;
 
-          case 3 :
+          default : // the first three words
               url = "http://www.race-search.example/BigSearch.php?page="+page+"&Field1="+returnSearchStringArr[0]+"&Field2="+returnSearchStringArr[1]+"&Field3="+returnSearchStringArr[2];
               break;
       }
@@ -610,6 +610,7 @@ public class MainActivity extends AppCompatActivity {
             URL url = new URL(src);
             InputStream stream = (InputStream) url.getContent();
             Bitmap myBitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             return myBitmap;
         } catch (IOException e) {
 
@@ -656,6 +657,10 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        done = true; // the picture's tries end with the screen
+        T3.cancel();
+        if (T2 != null) T2.cancel();
+        if (btnsound != null) btnsound.release();
 
        if (bit != null) {
            EventImage.setImageBitmap(null);

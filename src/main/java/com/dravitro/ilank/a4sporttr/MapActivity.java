@@ -275,6 +275,13 @@ public class MapActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
+
     public void wathcDog() {
         countDownTimer = new CountDownTimer(15000, 8600) {
             @Override
@@ -311,6 +318,8 @@ public class MapActivity extends AppCompatActivity {
             else
                 data += favor_ids[i] + "]";
         }
+        if (favor_ids.length == 0)
+            data += "]";
 
         final String url = "http://www.competition-results.example/getFavorites2.php?comp=" + comp + "&comp2=" + compline.union +
                 "&data=" + data + "&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER";

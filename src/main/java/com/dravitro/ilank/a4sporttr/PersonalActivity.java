@@ -475,11 +475,12 @@ public class PersonalActivity extends AppCompatActivity {
         resizeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (bit == null) return; // no photo came: nothing to enlarge
                 Intent intent = new Intent(PersonalActivity.this, ImageActivity.class);
                 intent.putExtra("url", "http://images.racetiming.example/cust/race/images/" + BaseCompLine.access + "/" + Participant.img);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                // Relies on bit having been set by the arg1 == 2 message. PNG is lossless, so the
-                // quality value 50 is ignored.
+                // bit was set by the arg1 == 2 message. PNG is lossless, so the quality value 50
+                // is ignored.
                 bit.compress(Bitmap.CompressFormat.PNG, 50, stream);
                 byte[] byteArray = stream.toByteArray();
                 intent.putExtra("byteArray", byteArray);
@@ -660,6 +661,9 @@ public class PersonalActivity extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (countDownTimer2 != null) countDownTimer2.cancel();
+        if (btnsound != null) btnsound.release();
         // The ImageView is cleared before its bitmap is recycled so it no longer draws a recycled
         // bitmap.
         if(bitmapp!=null) {
@@ -842,7 +846,7 @@ public class PersonalActivity extends AppCompatActivity {
         if(PersonalActivity.this.compline.isTriathlon==1) return chipLines;
         // Triathlons have already returned above, so the finish and start filters apply only to
         // other races.
-        if(!Participant.endTime.equals("")&&!Participant.endTime.equals("00:00:00.00")&&Participant.RollPlaceSex!=0)
+        if(!Participant.endTime.equals("")&&!Participant.endTime.equals("00:00:00.00")&&Participant.RollPlaceSex!=0&&chipLines.length>0)
         chipLines =  filterSplits2(chipLines);
         if((!Participant.startTime.equals("")&&!Participant.startTime.equals("00:00:00.00")&&chipLines.length>0)){
             chipLines =  filterSplits3(chipLines);
@@ -1095,8 +1099,8 @@ public class PersonalActivity extends AppCompatActivity {
 
     public void wathcDogSplits(final String url){
         // While splits have not arrived, each tick starts another request. After 15 s onFinish
-        // marks them loaded so the screen can unlock without splits. That path never takes the
-        // share screenshot.
+        // marks them, and the places that come with them, loaded so the screen can unlock without
+        // splits, with its share screenshot.
         countDownTimer2 = new CountDownTimer(15000, 8600) {
 
             public void onTick(long millisUntilFinished) {
@@ -1108,7 +1112,11 @@ public class PersonalActivity extends AppCompatActivity {
             public void onFinish() {
                 if (loaded[2]==0){
                     loaded[2]=1;
+                    loaded[3]=1;
+                    loaded[4]=1;
                     if (checkzeros() == 1) {
+                        stopAnimateFake();
+                        bitmapp = screenShot(getWindow().findViewById(android.R.id.content));
                         stopAnimate();
                     }
                 }
@@ -1224,6 +1232,8 @@ public class PersonalActivity extends AppCompatActivity {
                 if (loaded[1]==0){
                     loaded[1]=1;
                     if (checkzeros() == 1) {
+                        stopAnimateFake();
+                        bitmapp = screenShot(getWindow().findViewById(android.R.id.content));
                         stopAnimate();
                     }
                 }
@@ -1249,6 +1259,7 @@ public class PersonalActivity extends AppCompatActivity {
             URL url = new URL(urlin);
             InputStream is = (InputStream) url.getContent();
             Bitmap zab = BitmapFactory.decodeStream(is);
+            is.close();
             return zab;
         } catch (IOException e) {
             return null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -748,6 +749,7 @@ public class ResultActivity extends AppCompatActivity {
 
     public void updateFavorites()
     {
+        if (lineInEnrollment == null) return; // the first results have not come yet
         getFavoriates();
         for(int i =0 ;i<lineInEnrollment.length;i++ ){
             data[i] = lineInEnrollment[i].Pname+" "+lineInEnrollment[i].Fname;
@@ -1059,7 +1061,7 @@ public class ResultActivity extends AppCompatActivity {
     public String fixName(String word,int lang)
     {
         if(lang ==1)
-            return word;
+            return Uri.encode(word);
         String returnWord = "";
         for(int i=0;i<word.length();i++)
         {
@@ -1076,7 +1078,7 @@ public class ResultActivity extends AppCompatActivity {
         }
         else
             PrevBtn.setVisibility(View.VISIBLE);
-        if(NumPage == NumOfPages)
+        if(NumPage >= NumOfPages)
         {
             NextBtn.setVisibility(View.GONE);
         }
@@ -1086,6 +1088,16 @@ public class ResultActivity extends AppCompatActivity {
 
     public void cleancashe(){
         FileUtils.deleteQuietly(MyApplication.getAppContext().getCacheDir());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(countDownTimer1 != null)
+            countDownTimer1.cancel();
+        if(countDownTimer2 != null)
+            countDownTimer2.cancel();
+        if (btnsound != null) btnsound.release();
     }
 
     public void startAnimate(){

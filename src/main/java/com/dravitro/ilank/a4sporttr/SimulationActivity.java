@@ -190,7 +190,7 @@ public class SimulationActivity extends AppCompatActivity {
     public void setTimes(){
         String goaltime=Participant.score;
         Long  m = Long.valueOf(stoper.sandwitch("00:00:00:00", goaltime.replace(".",":")+":00"));
-        factor=(m.intValue()/10000);
+        factor=Math.max(1, m.intValue()/10000); // a step of at least 1, or a short result never ends
         dur=m.intValue()-100;
     }// end setTimes.-//
 

@@ -211,7 +211,7 @@ public class StartupActivity extends AppCompatActivity {
     public void register(){
         String reg="";
         try {
-            SimpleDateFormat sdfDate = new SimpleDateFormat("ddMMYY");
+            SimpleDateFormat sdfDate = new SimpleDateFormat("ddMMyy");
             Date now = new Date();
             String strDate = sdfDate.format(now);
             reg="http://www.competition-server.example/Register.php?q="+strDate+"spacespace2228spacespaceandroid" ;
@@ -228,6 +228,7 @@ public class StartupActivity extends AppCompatActivity {
                     URL obj = new URL(url);
                     URLConnection conn = obj.openConnection();
                     InputStream in = conn.getInputStream();
+                    in.close();
 
                 } catch(Exception e){
                     String ok = e.toString();
@@ -240,7 +241,7 @@ public class StartupActivity extends AppCompatActivity {
     public int isFirstlogin() throws IOException{
         int firstTime;
         try {
-            openFileInput("reg.txt");
+            openFileInput("reg.txt").close();
             firstTime=1;
         } catch (Exception fe) {
             try {

@@ -32,7 +32,9 @@ public class Stoper {
         int amn= Integer.parseInt(strAMn);
         int asc= Integer.parseInt(strASc);
         int as= Integer.parseInt(strAS);
-        addson =""+ (ahr-fhr) +":"+ (amn-fmn) +":"+ (asc-fsc) +":"+ (as-fs) +"";
+        // the whole difference in hundredths, borrowing across the fields and past midnight
+        int diff = ((ahr-fhr)*360000 + (amn-fmn)*6000 + (asc-fsc)*100 + (as-fs) + 8640000) % 8640000;
+        addson = String.format("%02d:%02d:%02d:%02d", diff/360000, diff/6000%60, diff/100%60, diff%100);
             return addson;
     }
     //get the time

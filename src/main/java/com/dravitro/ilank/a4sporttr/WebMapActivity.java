@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class WebMapActivity extends AppCompatActivity {
     ImageView activityindicator;
     TextView raceName;
-    public static WebView webview;
+    public WebView webview;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

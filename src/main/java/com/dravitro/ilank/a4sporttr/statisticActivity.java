@@ -18,7 +18,7 @@ public class statisticActivity extends AppCompatActivity {
     public String AppLanguage="H";
     ImageView activityindicator;
     TextView raceName;
-    public static WebView webview;
+    public WebView webview;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -82,6 +82,20 @@ public class EventsTest {
     }
 
     @Test
+    public void aTappedEventWithoutAnAnswerClosesTheListAtOnce() {
+        EventActivity ev = openEvents();
+        ResultsServer.down(true);
+        try {
+            shadowOf(ev.listview).performItemClick(0);
+            assertTrue(Host.runUntil(ev::isFinishing, 5000)); // not stuck under its spinner till the watchdog
+        } finally {
+            ResultsServer.down(false);
+        }
+        assertEquals("please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(ev).getNextStartedActivity());
+    }
+
+    @Test
     public void eventsSearchByDateOrNameAndFilterByTypeAndYear() {
         EventActivity ev = openEvents();
         search(ev, "", 10);
@@ -116,6 +130,11 @@ public class EventsTest {
         BigSearchActivity hebrew = (BigSearchActivity) Host.next(main, 10000);
         assertTrue(Host.runUntil(() -> rows(hebrew.listView) == 5, 10000));
         assertTrue(row(hebrew.listView, 0), row(hebrew.listView, 0).startsWith("ביטון משה|"));
+        main.EditSearch.setText("David Cohen 101 Maccabi"); // four words: the first three are searched
+        main.doneBtn.performClick();
+        BigSearchActivity four = (BigSearchActivity) Host.next(main, 10000);
+        assertTrue(Host.runUntil(() -> rows(four.listView) > 0, 10000));
+        assertTrue(row(four.listView, 0), row(four.listView, 0).startsWith("Cohen David|"));
         main.EditSearch.setText("a"); // 25 first or last names that start with A
         main.doneBtn.performClick();
         BigSearchActivity big = (BigSearchActivity) Host.next(main, 10000);

@@ -15,8 +15,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.google.gson.Gson;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -59,7 +61,7 @@ public class PersonalTest {
         assertTrue(Host.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
         tapRow(rows, 0);
         PersonalActivity p = (PersonalActivity) Host.next(list, 10000);
-        assertTrue(Host.runUntil(() -> p.checkzeros() == 1, 10000));
+        assertTrue(Host.runUntil(() -> p.checkzeros() == 1, 20000));
         return p;
     }
 
@@ -114,10 +116,16 @@ public class PersonalTest {
         View own = c.listview.getAdapter().getView(2, null, c.listview).findViewById(R.id.layout);
         assertEquals(Color.rgb(255, 255, 0), ((ColorDrawable) own.getBackground()).getColor());
         assertFalse(c.listview.getAdapter().getView(0, null, c.listview).findViewById(R.id.layout).getBackground() instanceof ColorDrawable);
+        View reused = c.listview.getAdapter().getView(0, own.getRootView(), c.listview); // the own row's view, scrolled to row 0
+        assertNull(reused.findViewById(R.id.layout).getBackground());
         tapRow(c.listview, 0);
         PersonalActivity leader = (PersonalActivity) Host.next(c, 10000);
         assertEquals("125", text(leader.LabelNumber));
-        assertTrue(tap(p.gavia, p) instanceof CompetitorsActivity);
+        p.gavia.performClick(); // and left and back before the list came
+        CompetitorsActivity early = Robolectric.buildActivity(CompetitorsActivity.class, shadowOf(p).getNextStartedActivity())
+                .setup().pause().resume().get();
+        assertTrue(Host.runUntil(() -> early.listview.getAdapter() != null, 10000));
+        assertArrayEquals(c.data, early.data);
     }
 
     @Test
@@ -169,6 +177,37 @@ public class PersonalTest {
     }
 
     @Test
+    public void aLatePhotoLeavesThePageToShareWithNothingToEnlarge() {
+        ResultsServer.slow("/cust/race/images/", 8000);
+        PersonalActivity p;
+        try {
+            p = page(101, true); // unlocked by the photo's 6 s watchdog
+        } finally {
+            ResultsServer.slow(null, 0);
+        }
+        assertNull(p.bit);
+        p.ImagePersonal.performClick();
+        assertNull(shadowOf(p).getNextStartedActivity());
+        assertNotNull(p.bitmapp);
+        p.share.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(p).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void splitsThatNeverComeUnlockThePageAfterTheirWatchdog() {
+        ResultsServer.slow("join2.php", 17000);
+        try {
+            PersonalActivity p = page(101, true); // after the splits' 15 s watchdog
+            assertEquals(0, p.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            assertEquals(View.GONE, p.activityindicator.getVisibility());
+            assertNull(p.listview3.getAdapter());
+            assertNotNull(p.bitmapp);
+        } finally {
+            ResultsServer.slow(null, 0);
+        }
+    }
+
+    @Test
     public void finishVideoLoadsTheRunnersVideo() {
         PersonalActivity p = page(101, true);
         assertEquals(View.VISIBLE, p.VidLay.getVisibility());
@@ -196,6 +235,17 @@ public class PersonalTest {
         }, 20000));
         assertEquals("03:27:24", text(s.clock));
         assertTrue(clock.size() > 100 && clock.get(0).compareTo(clock.get(clock.size() / 2)) < 0);
+    }
+
+    @Test
+    public void simulationOfAResultUnderTenSecondsEnds() {
+        PersonalActivity p = page(101, true);
+        p.simulationBtn.performClick();
+        Intent intent = shadowOf(p).getNextStartedActivity();
+        LineInEnrollment runner = new Gson().fromJson(intent.getStringExtra("MyObjectAsString"), LineInEnrollment.class);
+        runner.score = "00:00:09";
+        SimulationActivity s = (SimulationActivity) Host.open(intent.putExtra("MyObjectAsString", new Gson().toJson(runner)));
+        assertTrue(Host.runUntil(() -> text(s.clock).equals("00:00:09"), 20000));
     }
 
     @Test

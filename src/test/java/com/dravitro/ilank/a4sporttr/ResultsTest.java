@@ -16,6 +16,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import standin.Host;
@@ -141,6 +142,21 @@ public class ResultsTest {
         assertEquals("2|שמש ליאת|00:51:42|+0:02:45", row(l.listWoMen, 1));
         shadowOf(l.listWoMen).performItemClick(1);
         assertEquals(132, entrantOf(Host.next(l, 10000)).number);
+    }
+
+    @Test
+    public void leftAndBackBeforeTheFirstAnswerTheListsStillCome() {
+        MainActivity main = StartTest.openApp();
+        main.leadearsBtn.performClick();
+        LiveStreamActivity l = Robolectric.buildActivity(LiveStreamActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().resume().get();
+        assertTrue(Host.runUntil(() -> l.listMen.getAdapter() != null && l.activityindicator.getVisibility() == View.GONE, 10000));
+        assertEquals("1|כץ יובל|02:37:15|+0:00:00", row(l.listMen, 0));
+        main.ResultBtn.performClick();
+        ResultActivity r = Robolectric.buildActivity(ResultActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().resume().get();
+        assertTrue(Host.runUntil(() -> r.listView.getAdapter() != null && r.activityindicator.getVisibility() == View.GONE, 10000));
+        assertEquals(20, r.listView.getAdapter().getCount());
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.dravitro.ilank.a4sporttr;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import com.google.gson.Gson;
 import java.io.File;
+import java.util.Collections;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +103,34 @@ public class StartTest {
         assertEquals(2, out.length);
         assertSame(b, out[0].other);
         assertEquals(12, out[1].comp);
+        c.comp = 73; // an event alone, whatever its number
+        assertEquals(73, new JsonClass().setUnion(new LineInMain[]{a, b, c})[1].comp);
+        LineInMain[] pairs = new LineInMain[24]; // eleven joined pairs and two alone
+        for (int i = 0; i < pairs.length; i++) {
+            pairs[i] = new LineInMain();
+            pairs[i].comp = 100 + i;
+            pairs[i].union = i % 2 == 0 && i < 22 ? 101 + i : 0;
+        }
+        out = new JsonClass().setUnion(pairs);
+        assertEquals(13, out.length);
+        assertEquals(121, out[10].other.comp);
+        assertEquals(123, out[12].comp);
+    }
+
+    @Test
+    public void aMissingEventPictureIsAskedForOnlyTillTheWatchdogEnds() {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Intent[] asked = {null};
+        assertTrue(Host.runUntil(() -> (asked[0] = shadowOf(startup).getNextStartedActivity()) != null, 10000));
+        LineInMain event = new Gson().fromJson(asked[0].getStringExtra("MyObjectAsString"), LineInMain.class);
+        event.comp = 999; // an event without a picture on the server
+        MainActivity main = (MainActivity) Host.open(asked[0].putExtra("MyObjectAsString", new Gson().toJson(event)));
+        assertTrue(Host.runUntil(() -> main.done, 20000));
+        Host.runUntil(() -> false, 300);
+        int tries = Collections.frequency(ResultsServer.received("Event.png"), "999");
+        Host.runUntil(() -> false, 1000);
+        assertEquals(tries, Collections.frequency(ResultsServer.received("Event.png"), "999"));
+        assertEquals(View.GONE, main.activityindicator.getVisibility());
     }
 
     @Test
