@@ -122,8 +122,9 @@ public class PersonalTest {
         PersonalActivity leader = (PersonalActivity) Host.next(c, 10000);
         assertEquals("125", text(leader.LabelNumber));
         p.gavia.performClick(); // and left and back before the list came
-        CompetitorsActivity early = Robolectric.buildActivity(CompetitorsActivity.class, shadowOf(p).getNextStartedActivity())
-                .setup().pause().resume().get();
+        Intent gavia = shadowOf(p).getNextStartedActivity();
+        assertEquals(CompetitorsActivity.class.getName(), gavia.getComponent().getClassName());
+        CompetitorsActivity early = Robolectric.buildActivity(CompetitorsActivity.class, gavia).setup().pause().resume().get();
         assertTrue(Host.runUntil(() -> early.listview.getAdapter() != null, 10000));
         assertArrayEquals(c.data, early.data);
     }
