@@ -195,17 +195,21 @@ public class BigSearchActivity extends AppCompatActivity {
                 else if (msg.arg1 == 4)
                 {
                     stopAnimate();
-                    LineInMain lineInMain = (LineInMain)msg.obj;
-                    Intent i = new Intent(BigSearchActivity.this, PersonalActivity.class);
-                    Gson gson = new Gson();
-                    String Selected = gson.toJson(Participant);
-                    String selectedComp = gson.toJson(lineInMain);
+                    try {
+                        LineInMain lineInMain = ((LineInMain[])msg.obj)[0];
+                        Intent i = new Intent(BigSearchActivity.this, PersonalActivity.class);
+                        Gson gson = new Gson();
+                        String Selected = gson.toJson(Participant);
+                        String selectedComp = gson.toJson(lineInMain);
 
-                    i.putExtra("MyObjectAsString", Selected);
-                    i.putExtra("comp",lineInMain.comp+"");
-                    i.putExtra("compline", selectedComp);
-                    i.putExtra("AppLanguage", AppLanguage);
-                    startActivity(i);
+                        i.putExtra("MyObjectAsString", Selected);
+                        i.putExtra("comp",lineInMain.comp+"");
+                        i.putExtra("compline", selectedComp);
+                        i.putExtra("AppLanguage", AppLanguage);
+                        startActivity(i);
+                    } catch (Exception ex) {
+                        BackAndToast("please check your internet connection");
+                    }
                 }
             }
 
@@ -430,7 +434,7 @@ public class BigSearchActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Message msg = Message.obtain();
-                msg.obj = new JsonClass().getJsonMain(url2)[0];
+                msg.obj = new JsonClass().getJsonMain(url2);
                 msg.arg1 = 4;
                 handler.sendMessage(msg);
             }

@@ -153,6 +153,15 @@ public class EventsTest {
         assertEquals("Tamar Avraham 202", who.Fname + " " + who.Pname + " " + who.comp);
         assertEquals("202", personal.getStringExtra("comp"));
         assertEquals("מרוץ חיפה", new Gson().fromJson(personal.getStringExtra("compline"), LineInMain.class).description);
+        ResultsServer.down(true); // a row tapped without an answer for its event
+        try {
+            shadowOf(big.listView).performItemClick(0);
+            assertTrue(Host.runUntil(big::isFinishing, 5000));
+        } finally {
+            ResultsServer.down(false);
+        }
+        assertEquals("please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(big).getNextStartedActivity());
     }
 
     @Test
