@@ -20,25 +20,25 @@ public class Culculator
         {
             try
             {
-                String Starth = "" + Finesh.charAt(0) + Finesh.charAt(1);
-                String Startm = "" + Finesh.charAt(3) + Finesh.charAt(4);
-                String Starts = "" + Finesh.charAt(6) + Finesh.charAt(7);
-                String Startc = "" + Finesh.charAt(9) + Finesh.charAt(10);
+                String hoursText = "" + Finesh.charAt(0) + Finesh.charAt(1);
+                String minutesText = "" + Finesh.charAt(3) + Finesh.charAt(4);
+                String secondsText = "" + Finesh.charAt(6) + Finesh.charAt(7);
+                String hundredthsText = "" + Finesh.charAt(9) + Finesh.charAt(10);
                 long finish = 0;
-                finish = finish + Long.parseLong(Starth) * 3600 * 1000;
-                finish = finish + Long.parseLong(Startm) * 60 * 1000;
-                finish = finish + Long.parseLong(Starts) * 1000;
+                finish = finish + Long.parseLong(hoursText) * 3600 * 1000;
+                finish = finish + Long.parseLong(minutesText) * 60 * 1000;
+                finish = finish + Long.parseLong(secondsText) * 1000;
                 // Each unit of the last field is 10 ms.
-                finish = finish + Long.parseLong(Startc) * 10;
-                Starth = "" + Start.charAt(0) + Start.charAt(1);
-                Startm = "" + Start.charAt(3) + Start.charAt(4);
-                Starts = "" + Start.charAt(6) + Start.charAt(7);
-                Startc = "" + Start.charAt(9) + Start.charAt(10);
+                finish = finish + Long.parseLong(hundredthsText) * 10;
+                hoursText = "" + Start.charAt(0) + Start.charAt(1);
+                minutesText = "" + Start.charAt(3) + Start.charAt(4);
+                secondsText = "" + Start.charAt(6) + Start.charAt(7);
+                hundredthsText = "" + Start.charAt(9) + Start.charAt(10);
                 long begin = 0;
-                begin = begin + Long.parseLong(Starth) * 3600 * 1000;
-                begin = begin + Long.parseLong(Startm) * 60 * 1000;
-                begin = begin + Long.parseLong(Starts) * 1000;
-                begin = begin + Long.parseLong(Startc) * 10;
+                begin = begin + Long.parseLong(hoursText) * 3600 * 1000;
+                begin = begin + Long.parseLong(minutesText) * 60 * 1000;
+                begin = begin + Long.parseLong(secondsText) * 1000;
+                begin = begin + Long.parseLong(hundredthsText) * 10;
                 long difference = finish - begin;
                 // A negative difference is taken as crossing midnight: start 23:59:50.00 and
                 // finish 00:00:10.00 give 20 s.
@@ -67,24 +67,24 @@ public class Culculator
         {
             try
             {
-                String Starth = "" + Finesh.charAt(0) + Finesh.charAt(1);
-                String Startm = "" + Finesh.charAt(3) + Finesh.charAt(4);
-                String Starts = "" + Finesh.charAt(6) + Finesh.charAt(7);
-                String Startc = "" + Finesh.charAt(9) + Finesh.charAt(10);
+                String hoursText = "" + Finesh.charAt(0) + Finesh.charAt(1);
+                String minutesText = "" + Finesh.charAt(3) + Finesh.charAt(4);
+                String secondsText = "" + Finesh.charAt(6) + Finesh.charAt(7);
+                String hundredthsText = "" + Finesh.charAt(9) + Finesh.charAt(10);
                 long finish = 0;
-                finish = finish + Long.parseLong(Starth) * 3600 * 1000;
-                finish = finish + Long.parseLong(Startm) * 60 * 1000;
-                finish = finish + Long.parseLong(Starts) * 1000;
-                finish = finish + Long.parseLong(Startc) * 10;
-                Starth = "" + Start.charAt(0) + Start.charAt(1);
-                Startm = "" + Start.charAt(3) + Start.charAt(4);
-                Starts = "" + Start.charAt(6) + Start.charAt(7);
-                Startc = "" + Start.charAt(9) + Start.charAt(10);
+                finish = finish + Long.parseLong(hoursText) * 3600 * 1000;
+                finish = finish + Long.parseLong(minutesText) * 60 * 1000;
+                finish = finish + Long.parseLong(secondsText) * 1000;
+                finish = finish + Long.parseLong(hundredthsText) * 10;
+                hoursText = "" + Start.charAt(0) + Start.charAt(1);
+                minutesText = "" + Start.charAt(3) + Start.charAt(4);
+                secondsText = "" + Start.charAt(6) + Start.charAt(7);
+                hundredthsText = "" + Start.charAt(9) + Start.charAt(10);
                 long begin = 0;
-                begin = begin + Long.parseLong(Starth) * 3600 * 1000;
-                begin = begin + Long.parseLong(Startm) * 60 * 1000;
-                begin = begin + Long.parseLong(Starts) * 1000;
-                begin = begin + Long.parseLong(Startc) * 10;
+                begin = begin + Long.parseLong(hoursText) * 3600 * 1000;
+                begin = begin + Long.parseLong(minutesText) * 60 * 1000;
+                begin = begin + Long.parseLong(secondsText) * 1000;
+                begin = begin + Long.parseLong(hundredthsText) * 10;
                 long difference = finish - begin;
                 if (difference < 0)
                 {
@@ -114,42 +114,41 @@ public class Culculator
         int sec = (int) timeline / 1000;
         timeline = timeline - (sec * 1000);
         timeline = timeline / 10;
-        int x1 =0;
-        int x2 =0;
-        int y1 =0;
-        int y2 =0;
-        int z1 =0;
-        int z2 =0;
-        int w1 =0;
-        int w2 =0;
+        int hourTens =0;
+        int hourUnits =0;
+        int minuteTens =0;
+        int minuteUnits =0;
+        int secondTens =0;
+        int secondUnits =0;
+        int hundredthTens =0;
+        int hundredthUnits =0;
         // Each field is split into tens and units so it is two digits wide, as Leagel reads fixed
         // positions; hours must stay below 100.
         if(hr > 9)
         {
-            x1 = hr/10;
-            x2 = hr - (x1*10);
-            hr = x2;
+            hourTens = hr/10;
+            hourUnits = hr - (hourTens*10);
+            hr = hourUnits;
         }
         if(min > 9)
         {
-           y1 = min/10;
-           y2 = min-(y1*10);
-           min = y2;
+           minuteTens = min/10;
+           minuteUnits = min-(minuteTens*10);
+           min = minuteUnits;
         }
         if(sec > 9)
         {
-            z1 = sec/10;
-            z2 = sec-(z1*10);
-            sec = z2;
+            secondTens = sec/10;
+            secondUnits = sec-(secondTens*10);
+            sec = secondUnits;
         }
         if(timeline > 9)
         {
-            w1 = (int)timeline/10;
-            w2 = (int)timeline-(w1*10);
-            timeline = w2;
+            hundredthTens = (int)timeline/10;
+            hundredthUnits = (int)timeline-(hundredthTens*10);
+            timeline = hundredthUnits;
         }
-        String time = "" +x1+ hr + ":" + y1 + min + ":" + z1 + sec + ":" + w1 + timeline;
-        return Leagel("" +x1+ hr + ":" + y1 + min + ":" + z1 + sec + ":" + w1 + timeline);
+        return Leagel("" +hourTens+ hr + ":" + minuteTens + min + ":" + secondTens + sec + ":" + hundredthTens + timeline);
     }
     /**
      * Like split, but whole days are added back as hours: 90000000 ms gives "25:00:00".
@@ -165,44 +164,43 @@ public class Culculator
         int sec = (int) timeline / 1000;
         timeline = timeline - (sec * 1000);
         timeline = timeline / 10;
-        int x1 =0;
-        int x2 =0;
-        int y1 =0;
-        int y2 =0;
-        int z1 =0;
-        int z2 =0;
-        int w1 =0;
-        int w2 =0;
+        int hourTens =0;
+        int hourUnits =0;
+        int minuteTens =0;
+        int minuteUnits =0;
+        int secondTens =0;
+        int secondUnits =0;
+        int hundredthTens =0;
+        int hundredthUnits =0;
         if (day > 0)
         {
             hr = hr+(day*24);
         }
         if(hr > 9)
         {
-            x1 = hr/10;
-            x2 = hr - (x1*10);
-            hr = x2;
+            hourTens = hr/10;
+            hourUnits = hr - (hourTens*10);
+            hr = hourUnits;
         }
         if(min > 9)
         {
-            y1 = min/10;
-            y2 = min-(y1*10);
-            min = y2;
+            minuteTens = min/10;
+            minuteUnits = min-(minuteTens*10);
+            min = minuteUnits;
         }
         if(sec > 9)
         {
-            z1 = sec/10;
-            z2 = sec-(z1*10);
-            sec = z2;
+            secondTens = sec/10;
+            secondUnits = sec-(secondTens*10);
+            sec = secondUnits;
         }
         if(timeline > 9)
         {
-            w1 = (int)timeline/10;
-            w2 = (int)timeline-(w1*10);
-            timeline = w2;
+            hundredthTens = (int)timeline/10;
+            hundredthUnits = (int)timeline-(hundredthTens*10);
+            timeline = hundredthUnits;
         }
-        String time = "" +x1+ hr + ":" + y1 + min + ":" + z1 + sec + ":" + w1 + timeline;
-        return Leagel("" +x1+ hr + ":" + y1 + min + ":" + z1 + sec + ":" + w1 + timeline);
+        return Leagel("" +hourTens+ hr + ":" + minuteTens + min + ":" + secondTens + sec + ":" + hundredthTens + timeline);
     }
     // rounds "HH:MM:SS:FF" up to whole seconds and returns "HH:MM:SS"
     public String Leagel(String timeline)

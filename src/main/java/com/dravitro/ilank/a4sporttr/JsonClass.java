@@ -150,9 +150,9 @@ public class JsonClass {
         tmpComp = new LinkedList();
         // one slot for each line (a line has one partner), each free slot -1, which no event number is
         final int MAXMERGE = listComp.length ;
-        int[] comps2 = new int[MAXMERGE];
+        int[] partnerComps = new int[MAXMERGE];
         for (int i = 0; i < MAXMERGE; i++) {
-            comps2[i] = -1;
+            partnerComps[i] = -1;
         }
 
         int index = 0 ;
@@ -163,7 +163,7 @@ public class JsonClass {
                 for (LineInMain lineInMain2 : listComp) {
                     if ( lineInMain2.comp == union ) {
                         lineInMain.other = lineInMain2 ;
-                        comps2[index]= lineInMain2.comp;
+                        partnerComps[index]= lineInMain2.comp;
                         index ++ ;
                     }
                 }
@@ -174,7 +174,7 @@ public class JsonClass {
         for ( LineInMain lineInMain : listComp) {
             int flag = 0 ;
             for ( int i = 0 ; i < MAXMERGE ; i++){
-                if ( lineInMain.comp == comps2[i]) {
+                if ( lineInMain.comp == partnerComps[i]) {
                     flag = 1 ;
                 }
             }
@@ -185,8 +185,7 @@ public class JsonClass {
         LineInMain[] dataOutput = new LineInMain[tmpComp.size()] ;
         int i = 0 ;
         for (Iterator it = tmpComp.iterator() ; it.hasNext(); ) {
-            LineInMain _temp =(LineInMain) it.next();
-            dataOutput[i] = _temp;
+            dataOutput[i] = (LineInMain) it.next();
             i++;
         }
 
@@ -374,7 +373,7 @@ public class JsonClass {
 
         try {
             URL url2 = new URL(sendemail );
-            URLConnection urlConnection = (URLConnection) url2.openConnection();
+            URLConnection urlConnection = url2.openConnection();
 
             urlConnection.addRequestProperty( "Cache-Control","no-cache");
             urlConnection.getInputStream().close();

@@ -155,37 +155,36 @@ public class ParseJason {
 		}
 
 
-		LinkedList<LineInMain> temp = new LinkedList<LineInMain>();
-		LinkedList<LineInComproll> temp2 = new LinkedList<LineInComproll>();
-		LinkedList<CompSection> temp3 = new LinkedList<CompSection>();
+		LinkedList<LineInMain> mainList = new LinkedList<LineInMain>();
+		LinkedList<LineInComproll> rollList = new LinkedList<LineInComproll>();
+		LinkedList<CompSection> sectionList = new LinkedList<CompSection>();
 		// Drops the null slots left by skipped or failed rows and keeps row order.
 		for (j=0;j<lnm.length;j++)
 		{
 			if (lnm[j]!=null)
-				temp.add(lnm[j]);
+				mainList.add(lnm[j]);
 
 		}
 
 		for (j=0;j<lnc.length;j++)
 		{
 			if (lnc[j]!=null)
-				temp2.add(lnc[j]);
+				rollList.add(lnc[j]);
 
 		}
 		for (k=0;k<cmp.length;k++)
 		{
 			if (cmp[k]!=null)
-				temp3.add(cmp[k]);
+				sectionList.add(cmp[k]);
 
 		}
 
-		LineInMain[] arr = new LineInMain[temp.size()];
-		LineInComproll[] arr2 = new LineInComproll[temp2.size()];
-		CompSection[] arr3 = new CompSection[temp3.size()];
+		LineInMain[] mainArray = new LineInMain[mainList.size()];
+		LineInComproll[] rollArray = new LineInComproll[rollList.size()];
+		CompSection[] sectionArray = new CompSection[sectionList.size()];
 
 		// toArray fills the exactly sized arrays, so no trailing nulls reach Combine.
-		Combine c=new Combine(temp.toArray(arr),temp2.toArray(arr2),temp3.toArray(arr3));
-		return c;
+		return new Combine(mainList.toArray(mainArray),rollList.toArray(rollArray),sectionList.toArray(sectionArray));
 
 	}
 
@@ -309,27 +308,25 @@ public class ParseJason {
 		}
 
 		// Copies the queues to arrays in insertion order.
-		LineInComproll[] lnReturn1= new LineInComproll[resRoll.size()];
+		LineInComproll[] rollArray= new LineInComproll[resRoll.size()];
 		i=0;
 		for(LineInComproll roll1: resRoll)
 		{
 
-			lnReturn1[i]=roll1;
+			rollArray[i]=roll1;
 			i++;
 		}
 
-		CompSection[] lnReturn2= new CompSection[resSection.size()];
+		CompSection[] sectionArray= new CompSection[resSection.size()];
 		i=0;
-		for(CompSection roll2: resSection)
+		for(CompSection compSection: resSection)
 		{
 
-			lnReturn2[i]=roll2;
+			sectionArray[i]=compSection;
 			i++;
 		}
 
-		Combine c=new Combine(null,lnReturn1,lnReturn2);
-
-		return c;
+		return new Combine(null,rollArray,sectionArray);
 	}
 
 	/**
@@ -501,7 +498,6 @@ public class ParseJason {
 
 
 			} catch (Exception e) {
-				String er="5";
 			}
 			i++;
 		}
@@ -684,7 +680,6 @@ public class ParseJason {
 
 
 			} catch (Exception e) {
-				String er="5";
 			}
 			i++;
 		}
@@ -767,7 +762,7 @@ public class ParseJason {
 		while (i<inputJason.length())
 		{
 
-			String fileStr="";
+			String objectText="";
 			// Fires only when the scan sits exactly on ']' at the top of a pass. After an object
 			// the scan sits on its '}', so the end is usually reached by running off the string.
 			if (inputJason.charAt(i)==']')
@@ -776,19 +771,16 @@ public class ParseJason {
 				i++;
 			while (i<inputJason.length() && inputJason.charAt(i)!='}')
 			{
-				fileStr += inputJason.charAt(i);
+				objectText += inputJason.charAt(i);
 				i++;
 			}
 
 			// The loop above stops before '}', so it is added back here. Example:
 			// "[{"a":1},{"b":2}]" yields {"a":1} and {"b":2}.
-			fileStr+="}";
-			JSONObject json;
+			objectText+="}";
 			try
 			{
-				json = new JSONObject(fileStr);
-
-				res.add(json);
+				res.add(new JSONObject(objectText));
 
 			} catch (Exception e)
 			{
@@ -816,24 +808,21 @@ public class ParseJason {
 		while (i<inputJason.length())
 		{
 
-			String fileStr="";
+			String objectText="";
 			if (inputJason.charAt(i)==']')
 				break;
 			while (i<inputJason.length() && inputJason.charAt(i)!='{')
 				i++;
 			while (i<inputJason.length() && inputJason.charAt(i)!='}')
 			{
-				fileStr += inputJason.charAt(i);
+				objectText += inputJason.charAt(i);
 				i++;
 			}
 
-			fileStr+="}";
-			JSONObject json;
+			objectText+="}";
 			try
 			{
-				json = new JSONObject(fileStr);
-
-				res.add(json);
+				res.add(new JSONObject(objectText));
 
 			} catch (Exception e)
 			{

@@ -85,8 +85,7 @@ public class SqliteDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM " + TABLE_NAME
                 +" WHERE " + COL1 + " = " + comp1 +" or " + COL1 + " = " + comp2 ;
-        Cursor data = db.rawQuery(query, null);
-        return data;
+        return db.rawQuery(query, null);
     }
 
     /**

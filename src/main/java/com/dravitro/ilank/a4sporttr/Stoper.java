@@ -88,8 +88,7 @@ public class Stoper {
         } else {
             tenMs = 0;
         }
-        String timetoreturn = "" + tenhour + hourG + ":" + tenmin + minutes + ":" + tensec + seconds + ":" + tenMs + MS;
-        return timetoreturn;
+        return "" + tenhour + hourG + ":" + tenmin + minutes + ":" + tensec + seconds + ":" + tenMs + MS;
     }
     public String gunshot(String time) {
         //get a number to send back a time
@@ -197,13 +196,11 @@ public class Stoper {
         }else{tenMs=0;}
 
 
-        String timetoreturn=""+tenhour+hourG+":"+tenmin+minutes+":"+tensec+seconds+":"+tenMs+MS;
-        return timetoreturn;
+        return ""+tenhour+hourG+":"+tenmin+minutes+":"+tensec+seconds+":"+tenMs+MS;
     }
 
     public long milltime(){
-        long c =System.currentTimeMillis();
-        return c;
+        return System.currentTimeMillis();
     }
 
     //split string of time, from now to when
@@ -241,12 +238,10 @@ public class Stoper {
         String strMin=""+tenmin+""+minutes;
         String strSec=""+tensec+""+seconds;
         String strMS=""+tenMs+""+MS;
-        String timetoreturn=strHr+":"+strMin+":"+strSec+":"+strMS;
-        return timetoreturn;
+        return strHr+":"+strMin+":"+strSec+":"+strMS;
     }
     public long splitlong(long ms){
-        long c=System.currentTimeMillis();
-        return c-ms;
+        return System.currentTimeMillis()-ms;
     }
     public long sandwitch(String fTime,String aTime){
         //from start time , to finish time
@@ -394,7 +389,6 @@ public class Stoper {
         long timeis=36000000*tenhour+3600000*hourG+600000*tenmin+60000*minutes+10000*tensec+1000*seconds+100*tenMs+10*MS;
 
 
-        String timetoreturn=""+tenhour+hourG+":"+tenmin+minutes+":"+tensec+seconds+":"+tenMs+MS;
         return timeis;
     }
 
