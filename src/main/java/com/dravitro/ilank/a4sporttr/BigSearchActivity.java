@@ -46,7 +46,7 @@ public class BigSearchActivity extends AppCompatActivity {
     String[] data;
     String[] images;
     String[] results;
-    String[] th4;
+    String[] scores;
     Spinner spinnerPages;
     int RollsState=0;
     int selectedRoll=0;
@@ -125,16 +125,16 @@ public class BigSearchActivity extends AppCompatActivity {
                             data = new String[lineInEnrollment.length];
                             images = new String[lineInEnrollment.length];
                             results = new String[lineInEnrollment.length];
-                            th4 = new String[lineInEnrollment.length];
+                            scores = new String[lineInEnrollment.length];
 
                             for (int i = 0; i < lineInEnrollment.length; i++) {
                                 data[i] = lineInEnrollment[i].Pname + " " + lineInEnrollment[i].Fname;
                                 results[i] = lineInEnrollment[i].CompDate;
                                 images[i] = lineInEnrollment[i].compName + "";
-                                th4[i] = lineInEnrollment[i].score + "";
+                                scores[i] = lineInEnrollment[i].score + "";
                             }
 
-                            ListVieaAdapter7 adapter2 = new ListVieaAdapter7(BigSearchActivity.this, images, data, results, th4);
+                            ListVieaAdapter7 adapter2 = new ListVieaAdapter7(BigSearchActivity.this, images, data, results, scores);
                             listView.setAdapter(adapter2);
                             SetButtonVisibility();
                             stopAnimate();
@@ -172,16 +172,16 @@ public class BigSearchActivity extends AppCompatActivity {
                             data = new String[lineInEnrollment.length];
                             images = new String[lineInEnrollment.length];
                             results = new String[lineInEnrollment.length];
-                            th4 = new String[lineInEnrollment.length];
+                            scores = new String[lineInEnrollment.length];
 
                             for (int i = 0; i < lineInEnrollment.length; i++) {
                                 data[i] = lineInEnrollment[i].Pname + " " + lineInEnrollment[i].Fname;
                                 results[i] = lineInEnrollment[i].CompDate;
                                 images[i] = lineInEnrollment[i].compName + "";
-                                th4[i] = lineInEnrollment[i].score + "";
+                                scores[i] = lineInEnrollment[i].score + "";
                             }
 
-                            ListVieaAdapter7 adapter2 = new ListVieaAdapter7(BigSearchActivity.this, images, data, results, th4);
+                            ListVieaAdapter7 adapter2 = new ListVieaAdapter7(BigSearchActivity.this, images, data, results, scores);
                             listView.setAdapter(adapter2);
                             SetButtonVisibility();
                             stopAnimate();
@@ -306,19 +306,19 @@ public class BigSearchActivity extends AppCompatActivity {
         handler.sendMessage(msg);
     }
 
-    public void SELECT(int PageNum, String format)
+    public void SELECT(int PageNum, String searchText)
     {
         if (countDownTimer2 != null)
             countDownTimer2.cancel();
         startAnimate();
-        String[] splitFormat = format.split(" ");
+        String[] searchWords = searchText.split(" ");
         final String url;
-        if (splitFormat.length == 1)
-            url = "http://www.results-server.example/BigSearch.php?page="+PageNum+"&Field1="+encodeParam(splitFormat[0]);
-        else if (splitFormat.length==2)
-            url = "http://www.results-server.example/BigSearch.php?page="+PageNum+"&Field1="+encodeParam(splitFormat[0])+"&Field2="+encodeParam(splitFormat[1]);
-        else if (splitFormat.length>=3) // the first three words
-            url = "http://www.results-server.example/BigSearch.php?page="+PageNum+"&Field1="+encodeParam(splitFormat[0])+"&Field2="+encodeParam(splitFormat[1])+"&Field3="+encodeParam(splitFormat[2]);
+        if (searchWords.length == 1)
+            url = "http://www.results-server.example/BigSearch.php?page="+PageNum+"&Field1="+encodeParam(searchWords[0]);
+        else if (searchWords.length==2)
+            url = "http://www.results-server.example/BigSearch.php?page="+PageNum+"&Field1="+encodeParam(searchWords[0])+"&Field2="+encodeParam(searchWords[1]);
+        else if (searchWords.length>=3) // the first three words
+            url = "http://www.results-server.example/BigSearch.php?page="+PageNum+"&Field1="+encodeParam(searchWords[0])+"&Field2="+encodeParam(searchWords[1])+"&Field3="+encodeParam(searchWords[2]);
         else
             url="";
         final String url2 = url+"&usr=YOUR_USERNAME&sisma=YOUR_PASSWORD&organizer="+MyApplication.organizer;

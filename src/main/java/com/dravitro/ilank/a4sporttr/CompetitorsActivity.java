@@ -248,8 +248,8 @@ public class CompetitorsActivity extends AppCompatActivity
 		{
 			do
 			{
-				String name_user = cursor.getString(cursor.getColumnIndex("number"));
-				favorites.add(name_user);
+				String bib = cursor.getString(cursor.getColumnIndex("number"));
+				favorites.add(bib);
 			}
 			while(cursor.moveToNext());
 		}

@@ -123,18 +123,18 @@ public class FavoriteActivity extends AppCompatActivity {
                                     int position, long id) {
 
                 LineInMain tmpCompline = new LineInMain(compline);
-                Intent searchIntent = new Intent(FavoriteActivity.this,PersonalActivity.class);
+                Intent intent = new Intent(FavoriteActivity.this,PersonalActivity.class);
 
                 Gson gson = new Gson();
                 String objectAsString = gson.toJson(lineInEnrollment[position]);
                 String objectAsString2 = gson.toJson(tmpCompline);
 
-                searchIntent.putExtra("MyObjectAsString",objectAsString);
-                searchIntent.putExtra("comp",""+tmpCompline.comp);
-                searchIntent.putExtra("compline",objectAsString2);
-                searchIntent.putExtra("AppLanguage",AppLanguage);
+                intent.putExtra("MyObjectAsString",objectAsString);
+                intent.putExtra("comp",""+tmpCompline.comp);
+                intent.putExtra("compline",objectAsString2);
+                intent.putExtra("AppLanguage",AppLanguage);
 
-                FavoriteActivity.this.startActivity(searchIntent);
+                FavoriteActivity.this.startActivity(intent);
             }});
 
         if (AppLanguage.equals("H")) {

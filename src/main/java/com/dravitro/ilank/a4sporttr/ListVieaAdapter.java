@@ -102,8 +102,8 @@ public class ListVieaAdapter extends ArrayAdapter<String> {
                         if (favoriates[pos]==0) {
                             // comp and bib are passed as strings. A return of 10 is taken as the
                             // favorites limit and leaves both the star and favoriates unchanged.
-                            int y= sqliteDB.addData(""+comps[pos], ""+bibs[pos]);
-                            if (y==10) Toast.makeText(mContext,"10 favorites is the maximum",Toast.LENGTH_LONG).show();
+                            int addResult= sqliteDB.addData(""+comps[pos], ""+bibs[pos]);
+                            if (addResult==10) Toast.makeText(mContext,"10 favorites is the maximum",Toast.LENGTH_LONG).show();
                             else {
                                 view.setBackgroundResource(R.mipmap.star1);
                                 // favoriates is the caller's array, so this change is seen outside

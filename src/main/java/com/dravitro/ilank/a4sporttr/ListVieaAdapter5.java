@@ -100,7 +100,7 @@ public class ListVieaAdapter5 extends ArrayAdapter<String> {
 		mViewHolder.mefresh.setText(efresh[pos]);
 		// images[pos] must parse as an int, or a NumberFormatException is thrown. The row whose
 		// number equals CurrentPlace gets a yellow (255,255,0) background; a reused row loses it.
-		if (Integer.parseInt(images[pos])==CurrentPlace) mViewHolder.layout.setBackgroundColor(Color.rgb(255,255,0));
+		if (Integer.parseInt(images[pos])==CurrentPlace) mViewHolder.layout.setBackgroundColor(Color.YELLOW);
 		else mViewHolder.layout.setBackground(null);
 
         // Only the first row's efresh text is green and all others are red. It is set on every
@@ -122,8 +122,8 @@ public class ListVieaAdapter5 extends ArrayAdapter<String> {
                         if (favoriates[pos]==0) {
                             // A return of 10 is taken as the favorites limit and leaves both the
                             // star and favoriates unchanged.
-                            int y= sqliteDB.addData(""+comps[pos], ""+bibs[pos]);
-                            if (y==10) Toast.makeText(mContext,"10 favorites is the maximum",Toast.LENGTH_LONG).show();
+                            int addResult= sqliteDB.addData(""+comps[pos], ""+bibs[pos]);
+                            if (addResult==10) Toast.makeText(mContext,"10 favorites is the maximum",Toast.LENGTH_LONG).show();
                             else {
                                 view.setBackgroundResource(R.mipmap.star1);
                                 favoriates[pos] = 1;

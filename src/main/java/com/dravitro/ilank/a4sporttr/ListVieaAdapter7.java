@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * Four-column text row adapter. images, data, results and th4 are parallel arrays indexed by row
+ * Four-column text row adapter. images, data, results and scores are parallel arrays indexed by row
  * position.
  */
 public class ListVieaAdapter7 extends ArrayAdapter<String> {
@@ -19,9 +19,9 @@ public class ListVieaAdapter7 extends ArrayAdapter<String> {
     String[] images;
     String[] data;
     String[] results;
-    String[] th4;
+    String[] scores;
 
-    public ListVieaAdapter7(@NonNull Context context, String[] images, String[] data, String[] results, String[] th4) {
+    public ListVieaAdapter7(@NonNull Context context, String[] images, String[] data, String[] results, String[] scores) {
         // No list is handed to ArrayAdapter, so its own item list stays empty and getCount
         // supplies the row count.
         super(context, R.layout.listview_item7);
@@ -29,12 +29,12 @@ public class ListVieaAdapter7 extends ArrayAdapter<String> {
         this.images = images;
         this.data = data;
         this.results = results;
-        this.th4=th4;
+        this.scores=scores;
         mContext = context;
     }
 
     /**
-     * images, results and th4 must hold at least data.length entries, or getView throws
+     * images, results and scores must hold at least data.length entries, or getView throws
      * ArrayIndexOutOfBoundsException.
      */
     @Override
@@ -64,7 +64,7 @@ public class ListVieaAdapter7 extends ArrayAdapter<String> {
             mViewHolder.mresults = (TextView) v.findViewById(R.id.textView2);
             // The fourth column is textView7 in listview_item7, so that layout must contain it or
             // the bind hits a null view.
-            mViewHolder.mth4 = (TextView) v.findViewById(R.id.textView7);
+            mViewHolder.mScore = (TextView) v.findViewById(R.id.textView7);
 
             //Initiate the view holder
             v.setTag(mViewHolder);
@@ -78,7 +78,7 @@ public class ListVieaAdapter7 extends ArrayAdapter<String> {
         mViewHolder.mImage.setText(images[pos]);
         mViewHolder.mData.setText(data[pos]);
         mViewHolder.mresults.setText(results[pos]);
-        mViewHolder.mth4.setText(th4[pos]);
+        mViewHolder.mScore.setText(scores[pos]);
 
         return v;
 
@@ -89,7 +89,7 @@ public class ListVieaAdapter7 extends ArrayAdapter<String> {
         TextView mImage;
         TextView mData;
         TextView mresults;
-        TextView mth4;
+        TextView mScore;
     }
 
 }

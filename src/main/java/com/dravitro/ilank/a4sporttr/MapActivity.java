@@ -61,10 +61,10 @@ public class MapActivity extends AppCompatActivity {
         spinnerfav = (Spinner) findViewById(R.id.spinnerfav);
 
         String MyObjectAsString = getIntent().getStringExtra("MyObjectAsString");
-        String compline2 = getIntent().getStringExtra("compline");
+        String complineJson = getIntent().getStringExtra("compline");
         Gson gson = new Gson();
         Participant = gson.fromJson(MyObjectAsString, LineInEnrollment.class);
-        compline = gson.fromJson(compline2, LineInMain.class);
+        compline = gson.fromJson(complineJson, LineInMain.class);
         comp=compline.comp;
         AppLanguage = getIntent().getStringExtra("AppLanguage");
 
@@ -84,12 +84,12 @@ public class MapActivity extends AppCompatActivity {
                         lineInEnrollment = (LineInEnrollment[])msg.obj;
 
                         // drop the participant himself from the list
-                        boolean groundBreaking = false;
+                        boolean participantFound = false;
                         for (int i = 0; i < lineInEnrollment.length; i++) {
                             if (lineInEnrollment[i].number==Participant.number)
-                                groundBreaking = true;
+                                participantFound = true;
                         }
-                        if (groundBreaking) {
+                        if (participantFound) {
                             LineInEnrollment[] lineInEnrollment2 = new LineInEnrollment[lineInEnrollment.length - 1];
                             int cnt = 0;
                             for (int i = 0; i < lineInEnrollment.length; i++) {
@@ -229,9 +229,9 @@ public class MapActivity extends AppCompatActivity {
         Runnable r1 = new Runnable() {
             @Override
             public void run() {
-                LineInEnrollment[] jsonObject2 = new JsonClass().getJsonEnrollment(url);
+                LineInEnrollment[] enrollments = new JsonClass().getJsonEnrollment(url);
                 Message msg = Message.obtain();
-                msg.obj = jsonObject2;
+                msg.obj = enrollments;
                 msg.arg1 = 1;
                 handler.sendMessage(msg);
             }
@@ -252,7 +252,7 @@ public class MapActivity extends AppCompatActivity {
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatMode(RotateAnimation.RESTART);
         rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
-        View view = (View) findViewById(R.id.activityindicator);
+        View view = findViewById(R.id.activityindicator);
         view.startAnimation(rotateAnimation);
         activityindicator.setVisibility(View.VISIBLE);
 
@@ -327,9 +327,9 @@ public class MapActivity extends AppCompatActivity {
         Runnable r1 = new Runnable() {
             @Override
             public void run() {
-                LineInEnrollment[] jsonObject2 = new JsonClass().getJsonEnrollment(url);
+                LineInEnrollment[] enrollments = new JsonClass().getJsonEnrollment(url);
                 Message msg = Message.obtain();
-                msg.obj = jsonObject2;
+                msg.obj = enrollments;
                 msg.arg1 = 1;
                 handler.sendMessage(msg);
             }

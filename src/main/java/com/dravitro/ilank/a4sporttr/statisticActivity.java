@@ -60,7 +60,7 @@ public class statisticActivity extends AppCompatActivity {
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatMode(Animation.RESTART);
         rotate.setRepeatCount(Animation.INFINITE);
-        View animationImg = (View) findViewById(R.id.activityindicator);
+        View animationImg = findViewById(R.id.activityindicator);
 
         animationImg.startAnimation(rotate);
         activityindicator.setVisibility(View.VISIBLE);
