@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     CompSection[] lineInSection;
     LineInComproll  [] lineInComproll;
     Bitmap bit = null;
-    CountDownTimer T2, T3;
+    CountDownTimer searchTimer, imageTimer;
     MediaPlayer btnsound;
     Button LiveIogo,doneBtn,cancelBtn;
     EditText EditSearch;
@@ -95,18 +95,18 @@ public class MainActivity extends AppCompatActivity {
         startAnimateWithoutBlock();
         btnsEnable=1;
 
-        String str= getIntent().getStringExtra("MyObjectAsString3");
+        String sectionsJson= getIntent().getStringExtra("MyObjectAsString3");
         Gson gson = new Gson();
-        lineInSection = gson.fromJson(str,CompSection[].class);
+        lineInSection = gson.fromJson(sectionsJson,CompSection[].class);
 
-        String str3 = getIntent().getStringExtra("MyObjectAsString2");
+        String comprollsJson = getIntent().getStringExtra("MyObjectAsString2");
         gson = new Gson();
 
-        lineInComproll = gson.fromJson(str3,LineInComproll[].class);
+        lineInComproll = gson.fromJson(comprollsJson,LineInComproll[].class);
 
-        String str2 = getIntent().getStringExtra("MyObjectAsString");
+        String compLineJson = getIntent().getStringExtra("MyObjectAsString");
         gson = new Gson();
-        compLine=gson.fromJson(str2,LineInMain.class);
+        compLine=gson.fromJson(compLineJson,LineInMain.class);
         comp = compLine.comp;
         AppLanguage=getIntent().getStringExtra("AppLanguage");
         appLanguageOBJ= new AppLanguage();
@@ -120,8 +120,7 @@ public class MainActivity extends AppCompatActivity {
         handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
                 if (msg.arg1 == 1) {
-                    Looper mainLooper = Looper.getMainLooper();
-                    if (Looper.myLooper() == mainLooper) {
+                    if (Looper.myLooper() == Looper.getMainLooper()) {
                         bit = (Bitmap) msg.obj;
                         if (bit == null && !done) {
 
@@ -134,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
                                 EventImage.setImageBitmap(bit);
                                 EventImage.setBackgroundColor(Color.BLUE);
                                 done = true;
-                                T3.cancel();
+                                imageTimer.cancel();
                                 stopAnimate();
 
                             } catch (Exception e) {
@@ -152,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 else if (msg.arg1 == 2) {
                     try{
-                        T2.cancel();
+                        searchTimer.cancel();
                         stopAnimate();
                         LineInEnrollment [] lineInEnroList = (LineInEnrollment []) msg.obj;
                         if ((lineInEnroList.length) > 1) {
@@ -342,8 +341,7 @@ public class MainActivity extends AppCompatActivity {
                 catch (Exception e){}
 
                  startAnimate();
-                 String A = EditSearch.getText().toString();
-                 SELECT(1,A);
+                 SELECT(1,EditSearch.getText().toString());
 
             }
         });
@@ -559,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
     public void wathcDogSelect() {
 
 
-        T2 = new CountDownTimer(15000, 5600) {
+        searchTimer = new CountDownTimer(15000, 5600) {
             public void onTick(long millisUntilFinished) {
 
             }
@@ -579,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
     public void wathcDog() {
 
 
-        T3 = new CountDownTimer(15000, 8600) {
+        imageTimer = new CountDownTimer(15000, 8600) {
             public void onTick(long millisUntilFinished) {
 
                 if (!done) {
@@ -601,8 +599,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
     public void cleancashe(){
-        File myDir = MyApplication.getAppContext().getCacheDir();
-        FileUtils.deleteQuietly(myDir);
+        FileUtils.deleteQuietly(MyApplication.getAppContext().getCacheDir());
 
     }
     public static Bitmap getBitmapFromURL(String src) {
@@ -625,8 +622,7 @@ public class MainActivity extends AppCompatActivity {
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatMode(Animation.RESTART);
         rotate.setRepeatCount(Animation.INFINITE);
-        View v2 = (View) this.findViewById(R.id.activityindicator);
-        v2.startAnimation(rotate);
+        findViewById(R.id.activityindicator).startAnimation(rotate);
         activityindicator.setVisibility(View.VISIBLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
@@ -637,8 +633,7 @@ public class MainActivity extends AppCompatActivity {
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatMode(Animation.RESTART);
         rotate.setRepeatCount(Animation.INFINITE);
-        View v2 = (View) this.findViewById(R.id.activityindicator);
-        v2.startAnimation(rotate);
+        findViewById(R.id.activityindicator).startAnimation(rotate);
         activityindicator.setVisibility(View.VISIBLE);
     }
 
@@ -658,8 +653,8 @@ public class MainActivity extends AppCompatActivity {
 
         super.onDestroy();
         done = true; // the picture's tries end with the screen
-        T3.cancel();
-        if (T2 != null) T2.cancel();
+        imageTimer.cancel();
+        if (searchTimer != null) searchTimer.cancel();
         if (btnsound != null) btnsound.release();
 
        if (bit != null) {

@@ -75,25 +75,25 @@ public class StartupActivity extends AppCompatActivity {
                             Labelinternet.setVisibility(View.VISIBLE);
                             refreshBtn.setVisibility(View.VISIBLE);
                         }else {
-                            Combine Obj= (Combine) msg.obj;
-                            lineInMain = Obj.lineInMain;
+                            Combine combine= (Combine) msg.obj;
+                            lineInMain = combine.lineInMain;
                             compLine = lineInMain[0];
                             comp = compLine.comp;
                             Message msg2 = Message.obtain();
-                            msg2.obj = Obj.lineInComprolls; // comp rolls
+                            msg2.obj = combine.lineInComprolls; // comp rolls
                             msg2.arg1 = 2;
                             handler.sendMessage(msg2);
                             //-----------------
                             Message msg3 = Message.obtain();
-                            msg3.obj =  Obj.compSections; // comp sections
+                            msg3.obj =  combine.compSections; // comp sections
                             msg3.arg1 = 3;
                             handler.sendMessage(msg3);
                         }
                     } catch (Exception e) {
                     if(countDownTimer!=null)
                             countDownTimer.cancel();
-                    Intent x = new Intent(StartupActivity.this, EventActivity.class);
-                    startActivity(x);
+                    Intent intent = new Intent(StartupActivity.this, EventActivity.class);
+                    startActivity(intent);
                     }
                 }
 
@@ -103,16 +103,16 @@ public class StartupActivity extends AppCompatActivity {
                     if (syncArr[0]==1 && syncArr[1]==1){
                      if(countDownTimer!=null)
                         countDownTimer.cancel();
-                     Intent x = new Intent(StartupActivity.this, MainActivity.class);
+                     Intent intent = new Intent(StartupActivity.this, MainActivity.class);
                      Gson gson= new Gson();
                      String myObjectAsString = gson.toJson(compLine);
                      String myObjectAsString2 = gson.toJson(lineInComproll);
                      String myObjectAsString3 = gson.toJson(lineInSection);
-                     x.putExtra("MyObjectAsString",myObjectAsString);
-                     x.putExtra("MyObjectAsString2",myObjectAsString2);
-                     x.putExtra("MyObjectAsString3",myObjectAsString3);
-                     x.putExtra("AppLanguage",AppLanguage);
-                     startActivity(x);
+                     intent.putExtra("MyObjectAsString",myObjectAsString);
+                     intent.putExtra("MyObjectAsString2",myObjectAsString2);
+                     intent.putExtra("MyObjectAsString3",myObjectAsString3);
+                     intent.putExtra("AppLanguage",AppLanguage);
+                     startActivity(intent);
                     }
                 }
 
@@ -122,16 +122,16 @@ public class StartupActivity extends AppCompatActivity {
                     if (syncArr[0]==1 && syncArr[1]==1){
                         if(countDownTimer!=null)
                             countDownTimer.cancel();
-                        Intent x = new Intent(StartupActivity.this, MainActivity.class);
+                        Intent intent = new Intent(StartupActivity.this, MainActivity.class);
                         Gson gson= new Gson();
                         String myObjectAsString = gson.toJson(compLine);
                         String myObjectAsString2 = gson.toJson(lineInComproll);
                         String myObjectAsString3 = gson.toJson(lineInSection);
-                        x.putExtra("MyObjectAsString",myObjectAsString);
-                        x.putExtra("MyObjectAsString2",myObjectAsString2);
-                        x.putExtra("MyObjectAsString3",myObjectAsString3);
-                        x.putExtra("AppLanguage",AppLanguage);
-                        startActivity(x);
+                        intent.putExtra("MyObjectAsString",myObjectAsString);
+                        intent.putExtra("MyObjectAsString2",myObjectAsString2);
+                        intent.putExtra("MyObjectAsString3",myObjectAsString3);
+                        intent.putExtra("AppLanguage",AppLanguage);
+                        startActivity(intent);
                     }
                 }
             }
@@ -186,23 +186,22 @@ public class StartupActivity extends AppCompatActivity {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                LineInComproll[] esgL  = new JsonClass().getJsonComproll(finalUrl);
+                LineInComproll[] rolls  = new JsonClass().getJsonComproll(finalUrl);
                 Message msg = Message.obtain();
-                msg.obj=esgL;
+                msg.obj=rolls;
                 msg.arg1 = 2;
                 handler.sendMessage(msg);
             }}; Thread thread = new Thread(r); thread.start();
     } //-----------------------------------------------------------------//
 
     public void SELECTsection(){  //select all sections
-        String urll="https://www.competition-server.example/Sections.php?comp="+comp+"&comp2="+compLine.union;
-        final String finalUrl = urll;
+        final String finalUrl = "https://www.competition-server.example/Sections.php?comp="+comp+"&comp2="+compLine.union;
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                CompSection[] esgL  = new JsonClass().getJsonSections(finalUrl);
+                CompSection[] sections  = new JsonClass().getJsonSections(finalUrl);
                 Message msg = Message.obtain();
-                msg.obj=esgL;
+                msg.obj=sections;
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
             }}; Thread thread = new Thread(r); thread.start();
@@ -225,13 +224,12 @@ public class StartupActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    URL obj = new URL(url);
-                    URLConnection conn = obj.openConnection();
+                    URLConnection conn = new URL(url).openConnection();
                     InputStream in = conn.getInputStream();
                     in.close();
 
                 } catch(Exception e){
-                    String ok = e.toString();
+                    String errorText = e.toString();
                 }
 
             }
@@ -239,28 +237,27 @@ public class StartupActivity extends AppCompatActivity {
     } ////-----------------------------------------------------------------//
 
     public int isFirstlogin() throws IOException{
-        int firstTime;
+        int registeredBefore;
         try {
             openFileInput("reg.txt").close();
-            firstTime=1;
+            registeredBefore=1;
         } catch (Exception fe) {
             try {
-                FileOutputStream fileOutputStream = openFileOutput("reg.txt",0/*MODE_APPEND*/);
-                String content = "1";
-                fileOutputStream.write(content.getBytes());
+                FileOutputStream fileOutputStream = openFileOutput("reg.txt",MODE_PRIVATE);
+                fileOutputStream.write("1".getBytes());
                 fileOutputStream.close();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
-            firstTime=0;
+            registeredBefore=0;
         }
 
-        if (firstTime==1)
+        if (registeredBefore==1)
             return 0; // not first time
         else  //if flag=0  that means first time..
-          if (firstTime==0 )
+          if (registeredBefore==0 )
               return 1;//first time
         else
               return 2;//error
@@ -271,9 +268,9 @@ public class StartupActivity extends AppCompatActivity {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                LineInMain[] esgL  = new JsonClass().getJsonMainStart(url);
+                LineInMain[] events  = new JsonClass().getJsonMainStart(url);
                 Message msg = Message.obtain();
-                msg.obj=esgL;
+                msg.obj=events;
                 msg.arg1 = 1;
                 handler.sendMessage(msg);
 
@@ -286,9 +283,9 @@ public class StartupActivity extends AppCompatActivity {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                Combine esgL  = new JsonClass().getJsonMainStartSmart(url);
+                Combine combine  = new JsonClass().getJsonMainStartSmart(url);
                 Message msg = Message.obtain();
-                msg.obj=esgL;
+                msg.obj=combine;
                 msg.arg1 = 1;
                 handler.sendMessage(msg);
             }
