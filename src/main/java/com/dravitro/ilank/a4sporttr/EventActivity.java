@@ -100,7 +100,7 @@ public class EventActivity extends AppCompatActivity {
             }
         }
         catch (Exception ex){
-            error92(ex.toString());
+            sendErrorReport(ex.toString());
             AppLanguage = "H";
             EditSearch.setHint("הכנס שם אירוע או תאריך 01/01/18");
         }
@@ -120,8 +120,7 @@ public class EventActivity extends AppCompatActivity {
                                     for (int i = 0; i < lineInMain.length - 1; i++) {
                                         lineInMain2[i] = lineInMain[i];
                                     }
-                                    int x = Integer.parseInt(lineInMain[lineInMain.length - 1].description);
-                                    CountRow = x;
+                                    CountRow = Integer.parseInt(lineInMain[lineInMain.length - 1].description);
                                     NumOfPages = CountRow / 10;
                                     if (CountRow % 10 != 0) {
                                         NumOfPages++;
@@ -168,9 +167,9 @@ public class EventActivity extends AppCompatActivity {
                                         ListVieaAdapter2new adapter2new = new ListVieaAdapter2new(EventActivity.this, images, data, results);
                                         listview.setAdapter(adapter2new);
                                     } else {
-                                        String[] aa = {};
+                                        String[] empty = {};
                                         ImageView[] images2 = {};
-                                        ListVieaAdapter2new adapter2new = new ListVieaAdapter2new(EventActivity.this, images2, aa, aa);
+                                        ListVieaAdapter2new adapter2new = new ListVieaAdapter2new(EventActivity.this, images2, empty, empty);
                                         listview.setAdapter(adapter2new);
                                         Toast.makeText(getApplicationContext(), "no events found", Toast.LENGTH_LONG).show();
                                     }
@@ -260,9 +259,9 @@ public class EventActivity extends AppCompatActivity {
                                         listview.setAdapter(adapter2new);
                                         stopAnimate();
                                     } else {
-                                        String[] aa = {};
+                                        String[] empty = {};
                                         ImageView[] images2 = {};
-                                        ListVieaAdapter2new adapter2new = new ListVieaAdapter2new(EventActivity.this, images2, aa, aa);
+                                        ListVieaAdapter2new adapter2new = new ListVieaAdapter2new(EventActivity.this, images2, empty, empty);
                                         listview.setAdapter(adapter2new);
                                         stopAnimate();
                                         Toast.makeText(getApplicationContext(), "no events found", Toast.LENGTH_LONG).show();
@@ -339,16 +338,16 @@ public class EventActivity extends AppCompatActivity {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 catch (Exception ex){}
-                String x= EditSearch.getText().toString();
-                if (chekValidity(x)) {
+                String searchText= EditSearch.getText().toString();
+                if (chekValidity(searchText)) {
                     if (Timer != null)
                         Timer.cancel();
-                    if (IsDate(x) == 1) {
+                    if (IsDate(searchText) == 1) {
                         lineInMain = new LineInMain[0];
-                        SELECTwhere1main(fixDate(x));
+                        SELECTwhere1main(fixDate(searchText));
                     }
                     else {
-                        SELECTwhere2main(x,IsHebrew(x));
+                        SELECTwhere2main(searchText,IsHebrew(searchText));
                     }
                 } else
                     Toast.makeText(getApplicationContext(), "nothing to search", Toast.LENGTH_LONG).show();
@@ -466,12 +465,12 @@ public class EventActivity extends AppCompatActivity {
             }
         });
     }
-    public void error92(final String errF) {
+    public void sendErrorReport(final String errorText) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 JsonClass jsonClass = new JsonClass();
-                jsonClass.SendPostMessage(errF);
+                jsonClass.SendPostMessage(errorText);
             }
         };
 
@@ -511,16 +510,15 @@ public class EventActivity extends AppCompatActivity {
         String [] arr = date.split("/");
         return arr[0] + arr[1] +arr[2];
     }
-    public void SELECTmainNew(final int x,String t,String T){
-        if (t.equals("triathlon"))
-            t = "tri";
+    public void SELECTmainNew(final int page,String type,String time){
+        if (type.equals("triathlon"))
+            type = "tri";
         if (countDownTimer1 != null)
             countDownTimer1.cancel();
         startAnimate();
         loaded[0] = 0;
-        String url = "http://www.eventfeed.example/serviceMainNew.php?q=0compspace0+spacespaceLIMITspacespace" + (x-1)*10 + "psicspace10";
-        String str2 = "&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER&Time="+T+"&Type="+t+"&organizer="+MyApplication.organizer;
-        url+=str2;
+        String url = "http://www.eventfeed.example/serviceMainNew.php?q=0compspace0+spacespaceLIMITspacespace" + (page-1)*10 + "psicspace10";
+        url+="&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER&Time="+time+"&Type="+type+"&organizer="+MyApplication.organizer;
         final String query = url;
         Runnable fullTask = new Runnable() {
             @Override
@@ -536,15 +534,14 @@ public class EventActivity extends AppCompatActivity {
         wathcDogSelectMain(url);
         thread.start();
     }
-    public void SELECTmain(final int x){
+    public void SELECTmain(final int page){
         if (countDownTimer1 != null)
             countDownTimer1.cancel();
         startAnimate();
         loaded[0] = 0;
-        String url = "http://www.eventfeed.example/serviceMain2.php?q=0compspace0+spacespaceLIMITspacespace" + (x-1)*10 + "psicspace10";
+        String url = "http://www.eventfeed.example/serviceMain2.php?q=0compspace0+spacespaceLIMITspacespace" + (page-1)*10 + "psicspace10";
 
-        String str2 = "&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER&organizer="+MyApplication.organizer;
-        url+=str2;
+        url+="&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER&organizer="+MyApplication.organizer;
         final String query = url;
         Runnable fullTask = new Runnable() {
             @Override
@@ -566,8 +563,7 @@ public class EventActivity extends AppCompatActivity {
         startAnimate();
         loaded[1] = 0;
         String url = "http://www.eventfeed.example/SELECTwhere1main.php?q="+date;
-        String str2 = "&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER&organizer="+MyApplication.organizer;
-        url+=str2;
+        url+="&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER&organizer="+MyApplication.organizer;
          final String query = url;
         Runnable fullTask = new Runnable() {
             @Override
@@ -583,14 +579,13 @@ public class EventActivity extends AppCompatActivity {
         wathcDogSelectWhereMain(url);
         thread.start();
     }
-    public void SELECTwhere2main(String date,int is){
+    public void SELECTwhere2main(String name,int is){
         if (countDownTimer2 != null)
             countDownTimer2.cancel();
         startAnimate();
         loaded[1] = 0;
-        String url = "http://www.eventfeed.example/SELECTwhere2main.php?q="+ is +"spacespace"+fixName(date,is);
-        String str2 = "&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER&organizer="+MyApplication.organizer;
-        url+=str2;
+        String url = "http://www.eventfeed.example/SELECTwhere2main.php?q="+ is +"spacespace"+fixName(name,is);
+        url+="&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER&organizer="+MyApplication.organizer;
         final String query = url;
         Runnable fullTask = new Runnable() {
             @Override
@@ -614,7 +609,7 @@ public class EventActivity extends AppCompatActivity {
         JsonClass.getJsonSectionsAndRolls(url, handler, 2);
 
     }
-    public void wathcDogSelectMain(final String sql) {
+    public void wathcDogSelectMain(final String url) {
         countDownTimer1 = new CountDownTimer(15000, 11000) {
 
             public void onTick(long millisUntilFinished) {
@@ -630,7 +625,7 @@ public class EventActivity extends AppCompatActivity {
         }.start();
     }
 
-    public void wathcDogSelectWhereMain(final String sql) {
+    public void wathcDogSelectWhereMain(final String url) {
         countDownTimer2 = new CountDownTimer(15000, 11000) {
 
             public void onTick(long millisUntilFinished) {
@@ -646,7 +641,7 @@ public class EventActivity extends AppCompatActivity {
         }.start();
     }
 
-    public void wathcDogSelectRoll(final String sql) {
+    public void wathcDogSelectRoll(final String url) {
         countDownTimer3 = new CountDownTimer(15000, 11000) {
 
             public void onTick(long millisUntilFinished) {
@@ -718,10 +713,10 @@ public class EventActivity extends AppCompatActivity {
             spinnerTimes.setSelection(start);
         }
     }
-    public int IsDate(String x){
-        if (x.length()!= 8)
+    public int IsDate(String text){
+        if (text.length()!= 8)
             return 0;
-        String [] arr = x.split("/");
+        String [] arr = text.split("/");
         if (arr.length != 3 )
             return 0;
         try {

@@ -229,10 +229,10 @@ public class LiveStreamActivity extends AppCompatActivity {
                                             efresh2[i] = culculator.sandwich(results2[0] + ".00", results2[i] + ".00");
                                             efresh2[i] = "+" + efresh2[i].substring(1);
                                         }
-                                        ListVieaAdapter4 moli = new ListVieaAdapter4(LiveStreamActivity.this, images1, data1, results1, efresh1, bibs1, Integer.parseInt(comp),favoriates1,sqliteDB,comps1);
-                                        ListVieaAdapter4 molo = new ListVieaAdapter4(LiveStreamActivity.this, images2, data2, results2, efresh2, bibs2, Integer.parseInt(comp),favoriates2,sqliteDB,comps2);
-                                        listMen.setAdapter(moli);
-                                        listWoMen.setAdapter(molo);
+                                        ListVieaAdapter4 menAdapter = new ListVieaAdapter4(LiveStreamActivity.this, images1, data1, results1, efresh1, bibs1, Integer.parseInt(comp),favoriates1,sqliteDB,comps1);
+                                        ListVieaAdapter4 womenAdapter = new ListVieaAdapter4(LiveStreamActivity.this, images2, data2, results2, efresh2, bibs2, Integer.parseInt(comp),favoriates2,sqliteDB,comps2);
+                                        listMen.setAdapter(menAdapter);
+                                        listWoMen.setAdapter(womenAdapter);
 
                                     } else {
                                         data1 = new String[0];
@@ -254,10 +254,10 @@ public class LiveStreamActivity extends AppCompatActivity {
 
                                         // Empty arrays still get adapters, which clears any rows
                                         // from the previous roll.
-                                        ListVieaAdapter4 moli = new ListVieaAdapter4(LiveStreamActivity.this, images1, data1, results1, efresh1, bibs1, Integer.parseInt(comp),favoriates1,sqliteDB,comps1);
-                                        ListVieaAdapter4 molo = new ListVieaAdapter4(LiveStreamActivity.this, images2, data2, results2, efresh2, bibs2, Integer.parseInt(comp),favoriates2,sqliteDB,comps2);
-                                        listMen.setAdapter(moli);
-                                        listWoMen.setAdapter(molo);
+                                        ListVieaAdapter4 menAdapter = new ListVieaAdapter4(LiveStreamActivity.this, images1, data1, results1, efresh1, bibs1, Integer.parseInt(comp),favoriates1,sqliteDB,comps1);
+                                        ListVieaAdapter4 womenAdapter = new ListVieaAdapter4(LiveStreamActivity.this, images2, data2, results2, efresh2, bibs2, Integer.parseInt(comp),favoriates2,sqliteDB,comps2);
+                                        listMen.setAdapter(menAdapter);
+                                        listWoMen.setAdapter(womenAdapter);
 
 
                                     }
@@ -275,17 +275,16 @@ public class LiveStreamActivity extends AppCompatActivity {
 
                 else if(message.arg1==4)
                 {
-                    LineInMain temp = (LineInMain) message.obj;
-                    LineInMain l2 = new LineInMain(temp);
+                    LineInMain line = new LineInMain((LineInMain) message.obj);
                     Intent intent = new Intent(LiveStreamActivity.this,PersonalActivity.class);
 
                     // Field41, when not empty, replaces img before the participant is passed on.
                     if (!Participant.Field41.equals("")) Participant.img = Participant.Field41;
                     Gson gson = new Gson();
-                    String MyObjectAsString4 = gson.toJson(Participant);
-                    String MyObjectAsString0 = gson.toJson(l2);
-                    intent.putExtra("MyObjectAsString", MyObjectAsString4);
-                    intent.putExtra("comp", l2.comp + "");
+                    String MyObjectAsString = gson.toJson(Participant);
+                    String MyObjectAsString0 = gson.toJson(line);
+                    intent.putExtra("MyObjectAsString", MyObjectAsString);
+                    intent.putExtra("comp", line.comp + "");
                     intent.putExtra("compline", MyObjectAsString0);
                     intent.putExtra("AppLanguage", AppLanguage);
                     startActivity(intent);
@@ -405,10 +404,10 @@ public class LiveStreamActivity extends AppCompatActivity {
             else favoriates2[i]=0;
         }
 
-        ListVieaAdapter4 moli = new ListVieaAdapter4(LiveStreamActivity.this, images1, data1, results1, efresh1, bibs1, Integer.parseInt(comp),favoriates1,sqliteDB,comps1);
-        ListVieaAdapter4 molo = new ListVieaAdapter4(LiveStreamActivity.this, images2, data2, results2, efresh2, bibs2, Integer.parseInt(comp),favoriates2,sqliteDB,comps2);
-        listMen.setAdapter(moli);
-        listWoMen.setAdapter(molo);
+        ListVieaAdapter4 menAdapter = new ListVieaAdapter4(LiveStreamActivity.this, images1, data1, results1, efresh1, bibs1, Integer.parseInt(comp),favoriates1,sqliteDB,comps1);
+        ListVieaAdapter4 womenAdapter = new ListVieaAdapter4(LiveStreamActivity.this, images2, data2, results2, efresh2, bibs2, Integer.parseInt(comp),favoriates2,sqliteDB,comps2);
+        listMen.setAdapter(menAdapter);
+        listWoMen.setAdapter(womenAdapter);
 
 
 
@@ -432,26 +431,22 @@ public class LiveStreamActivity extends AppCompatActivity {
         // Favourites are kept per competition and union. The "number" column must parse as an int,
         // or parseInt throws.
         Cursor cur=sqliteDB.getData(Integer.parseInt(comp),compLine.union);
-        List<String> names = new LinkedList<String>();
+        List<String> bibStrings = new LinkedList<String>();
         if (cur.moveToFirst())
         {
             do {
-                String name = cur.getString(cur.getColumnIndex("number"));
-
-                names.add(name);
+                bibStrings.add(cur.getString(cur.getColumnIndex("number")));
             } while (cur.moveToNext());
         }
         cur.close();
-        int k = names.size();
-        int[]f=new int[k];
-        int count=0;
-        for(String n:names)
+        int[]bibs=new int[bibStrings.size()];
+        int i=0;
+        for(String bibString:bibStrings)
         {
-            int y=Integer.parseInt(n);
-            f[count]=y;
-            count++;
+            bibs[i]=Integer.parseInt(bibString);
+            i++;
         }
-        favorBibs=f;
+        favorBibs=bibs;
     }
 
 
@@ -485,11 +480,11 @@ public class LiveStreamActivity extends AppCompatActivity {
                 handler.sendMessage(msg);
             }
         };
-        Thread profPicT=new Thread(runnable);
+        Thread thread=new Thread(runnable);
         // The watchdog is created before the thread starts, so countDownTimer is set when the
         // reply is handled.
         wathcDogSelect(url);
-        profPicT.start();
+        thread.start();
     }
 
     /**
@@ -512,8 +507,7 @@ public class LiveStreamActivity extends AppCompatActivity {
 
                 // Marks the request as done so a late reply is ignored.
                 loaded[0]=1;
-                String t="please check your internet connection";
-                BackAndToast(t);
+                BackAndToast("please check your internet connection");
 
             }
         }.start();
@@ -524,8 +518,7 @@ public class LiveStreamActivity extends AppCompatActivity {
     {
         // The application context is used because this activity finishes right after the toast is
         // shown.
-        Toast toast = Toast.makeText(MyApplication.getAppContext(), msg, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(MyApplication.getAppContext(), msg, Toast.LENGTH_LONG).show();
         stopAnimate();
         LiveStreamActivity.this.finish();
 

@@ -252,8 +252,7 @@ public class ResultActivity extends AppCompatActivity {
                 }
                 if(msg.arg1 == 3)
                 {
-                    LineInComproll[] lines = (LineInComproll[])msg.obj;
-                    lineInComproll =lines;
+                    lineInComproll = (LineInComproll[])msg.obj;
                     InsertoSpiner(1,2,0);
                 }
                 if(msg.arg1 == 4)
@@ -719,7 +718,7 @@ public class ResultActivity extends AppCompatActivity {
     {
         int showPos = 0;
         if(spinnerSections.getSelectedItemPosition() > 0)
-            showPos = (int)lineInCompSection[spinnerSections.getSelectedItemPosition()-1].section;
+            showPos = lineInCompSection[spinnerSections.getSelectedItemPosition()-1].section;
         LinkedList<CompSection> lineInCompSectionLinked = new LinkedList<CompSection>();
         int i=0;
         for(CompSection lineLiked:lineInCompSectionToShow)
@@ -810,8 +809,7 @@ public class ResultActivity extends AppCompatActivity {
         int i=0;
         for (String bibString:tempLineBibs)
         {
-            int bib = Integer.parseInt(bibString);
-            bibs[i] = bib;
+            bibs[i] = Integer.parseInt(bibString);
             i++;
         }
         favorBibs = bibs;
@@ -1007,7 +1005,7 @@ public class ResultActivity extends AppCompatActivity {
                 ErroStr = ErroStr +" Word is null";
             else
                 ErroStr = ErroStr +" Word is "+str;
-            error92(ErroStr);
+            sendErrorReport(ErroStr);
             return -1;
         }
 
@@ -1047,15 +1045,15 @@ public class ResultActivity extends AppCompatActivity {
         }
     }
 
-    public void error92(final String errF)
+    public void sendErrorReport(final String errorText)
     {
-        Runnable o = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 JsonClass jsonClass = new JsonClass();
-                jsonClass.SendPostMessage(errF);
+                jsonClass.SendPostMessage(errorText);
             }};
-        new Thread(o).start();
+        new Thread(runnable).start();
     }
 
     public String fixName(String word,int lang)
