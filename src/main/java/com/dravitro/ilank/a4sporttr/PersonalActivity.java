@@ -199,10 +199,10 @@ public class PersonalActivity extends AppCompatActivity {
         LabelCat.setText(Participant.sectionName + "");
         LabelNumber.setText(Participant.number + "");
         LabelClub.setText(Participant.club);
-        String ss=culculator.sandwich(Participant.BstartTime, Participant.endTime);
+        String personalTime=culculator.sandwich(Participant.BstartTime, Participant.endTime);
         // The personal time runs from BstartTime to endTime, falling back to the score when
         // sandwich returns an empty string.
-        String s = (ss.equals("") ? Participant.score : ss);
+        String personalText = (personalTime.equals("") ? Participant.score : personalTime);
         // "H" selects the Hebrew texts and any other value English. In English with showPersonal
         // == 1 the caption and value views are used the other way round from the Hebrew branch.
         if (AppLanguage.equals("H")) {
@@ -212,7 +212,7 @@ public class PersonalActivity extends AppCompatActivity {
             LabelOfresult.setText("תוצאה:");
             LabelOfresult2.setText("תוצאה");
             share.setText("שתף את הדף");
-            LabelPersonal.setText(s);
+            LabelPersonal.setText(personalText);
             Labelresult.setText(Participant.score);
             Labelresult2.setText(Participant.score);
         } else {
@@ -222,7 +222,7 @@ public class PersonalActivity extends AppCompatActivity {
             if(this.compline.showPersonal==1) {
                 LabelOfresult.setText(Participant.score);
                 Labelresult.setText("Result");
-                LabelOfPersonal.setText(s);
+                LabelOfPersonal.setText(personalText);
                 LabelPersonal.setText("Personal");
             }else {
                 LabelOfresult2.setText("Result");
@@ -320,10 +320,10 @@ public class PersonalActivity extends AppCompatActivity {
                                 }
                                 // Both counts must parse as integers. A failure here is caught
                                 // below and closes the screen with a toast.
-                                int chipTime = Integer.parseInt(chiplines[chiplines.length - 1].chipNumber);
-                                int place = Integer.parseInt(chiplines[chiplines.length - 1].Time);
-                                sectionPosCount=place;
-                                String name = chiplines[chiplines.length - 1].stepName;
+                                int genderTotal = Integer.parseInt(chiplines[chiplines.length - 1].chipNumber);
+                                int categoryTotal = Integer.parseInt(chiplines[chiplines.length - 1].Time);
+                                sectionPosCount=categoryTotal;
+                                String diluteSpec = chiplines[chiplines.length - 1].stepName;
                                 if(PersonalActivity.this.compline.Type.equals("tri")) {
                                     triPlaces=chiplines[chiplines.length - 1].triPlaces;
                                     // triPlaces is "swim,bike,run" places. A missing or
@@ -344,16 +344,16 @@ public class PersonalActivity extends AppCompatActivity {
                                 // loaded[4] are still 0 at the checkzeros call below, and the
                                 // unlock happens in branch 4 or 5.
                                 Message msg1 = Message.obtain();
-                                msg1.arg2 = chipTime;
+                                msg1.arg2 = genderTotal;
                                 msg1.arg1 = 4;
                                 handler.sendMessage(msg1);
                                 Message msg2 = Message.obtain();
-                                msg2.arg2 = place;
+                                msg2.arg2 = categoryTotal;
                                 msg2.arg1 = 5;
                                 handler.sendMessage(msg2);
 
                                 if(chiplines1.length>0) {
-                                    chiplines1 = filterSplits(chiplines1,Participant.startTime,name);
+                                    chiplines1 = filterSplits(chiplines1,Participant.startTime,diluteSpec);
                                 }
 
 
@@ -363,12 +363,12 @@ public class PersonalActivity extends AppCompatActivity {
                                 ViewGroup.LayoutParams par = listview3.getLayoutParams();
                                 int space=1;
                                 float fpx=1.0f;
-                                float oof=3.835f;
+                                float rowsPerInch=3.835f;
                                 // The row height is one inch in pixels divided by 3.835 and
                                 // rounded up before multiplying. At 420 dpi that is ceil(109.5) =
                                 // 110 px, so five rows give 550 px.
                                 fpx=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN,space,getResources().getDisplayMetrics());
-                                par.height = (int)Math.ceil(fpx/oof)*chiplines1.length;
+                                par.height = (int)Math.ceil(fpx/rowsPerInch)*chiplines1.length;
 
                                 listview3.setLayoutParams(par);
 
@@ -445,8 +445,8 @@ public class PersonalActivity extends AppCompatActivity {
 
                 else if (msg.arg1 ==6){
                     try {
-                        Bitmap zab=(Bitmap) msg.obj;
-                        if(zab!=null) {
+                        Bitmap symbol=(Bitmap) msg.obj;
+                        if(symbol!=null) {
                             agudaImg.setImageBitmap((Bitmap) msg.obj);
                             agudaImg.setBackgroundColor(Color.WHITE);
                             agudaImg.setVisibility(View.VISIBLE);
@@ -534,12 +534,12 @@ public class PersonalActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PersonalActivity.this, MapActivity.class);
                 Gson gson = new Gson();
-                LineInMain baseCompLine = new LineInMain(compline);
+                LineInMain complineCopy = new LineInMain(compline);
                 String MyObjectAsString = gson.toJson(Participant);
 
                 intent.putExtra("MyObjectAsString", MyObjectAsString);
                 intent.putExtra("AppLanguage", AppLanguage);
-                intent.putExtra("compline", gson.toJson(baseCompLine));
+                intent.putExtra("compline", gson.toJson(complineCopy));
                 startActivity(intent);
             }
         });
@@ -548,12 +548,12 @@ public class PersonalActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PersonalActivity.this, MapActivity.class);
                 Gson gson = new Gson();
-                LineInMain baseCompLine = new LineInMain(compline);
+                LineInMain complineCopy = new LineInMain(compline);
                 String MyObjectAsString = gson.toJson(Participant);
 
                 intent.putExtra("MyObjectAsString", MyObjectAsString);
                 intent.putExtra("AppLanguage", AppLanguage);
-                intent.putExtra("compline", gson.toJson(baseCompLine));
+                intent.putExtra("compline", gson.toJson(complineCopy));
                 startActivity(intent);
             }
         });
@@ -578,11 +578,11 @@ public class PersonalActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PersonalActivity.this, CompetitorsActivity.class);
                 Gson gson = new Gson();
-                LineInMain baseCompLine = new LineInMain(compline);
+                LineInMain complineCopy = new LineInMain(compline);
                 String MyObjectAsString = gson.toJson(Participant);
                 intent.putExtra("MyObjectAsString", MyObjectAsString);
                 intent.putExtra("AppLanguage", AppLanguage);
-                intent.putExtra("compline", gson.toJson(baseCompLine));
+                intent.putExtra("compline", gson.toJson(complineCopy));
                 startActivity(intent);
             }
         });
@@ -722,7 +722,7 @@ public class PersonalActivity extends AppCompatActivity {
         String endS = "";
         String t1 = "";
         int f1=1,f2=1;
-        String first="", last="", s="", b="";
+        String runStart="", t2="", bikeEnd="", bikeStart="";
         for (int i = 0;i<chipLines.length;i++){
         // EswimFirst == 1 keeps the first step-1 reading. Otherwise f1 lets the first one in and
         // then every later one overwrites it, so the last reading wins. Step 3 follows the same
@@ -736,40 +736,40 @@ public class PersonalActivity extends AppCompatActivity {
         f1=0;
         }
 
-            if (chipLines[i].Step==2&&b.equals("")) {
-                b=chipLines[i].Time;
+            if (chipLines[i].Step==2&&bikeStart.equals("")) {
+                bikeStart=chipLines[i].Time;
             }
 
             if (PersonalActivity.this.compline.EbikeFirst==1){
-                if (chipLines[i].Step==3&&s.equals("")) {
-                    s=chipLines[i].Time;
+                if (chipLines[i].Step==3&&bikeEnd.equals("")) {
+                    bikeEnd=chipLines[i].Time;
                 }
-            }else if (chipLines[i].Step==3&&(!s.equals("")||f2==1)) {
-                s=chipLines[i].Time;
+            }else if (chipLines[i].Step==3&&(!bikeEnd.equals("")||f2==1)) {
+                bikeEnd=chipLines[i].Time;
                 f2=0;
             }
 
-            if (chipLines[i].Step==4&&first.equals("")) {
-                first =chipLines[i].Time;
+            if (chipLines[i].Step==4&&runStart.equals("")) {
+                runStart =chipLines[i].Time;
             }
         }
 
         // With no step-1 reading, T1 is folded into the swim time and the T1 label is left
         // unchanged.
         if (endS.equals("")){
-            swimRes=culculator.sandwich(ST,b);
+            swimRes=culculator.sandwich(ST,bikeStart);
         } else {
             swimRes = culculator.sandwich(ST, endS);
-            t1=culculator.sandwich(endS, b);
+            t1=culculator.sandwich(endS, bikeStart);
         }
-        bikeRes=culculator.sandwich(b,s);
+        bikeRes=culculator.sandwich(bikeStart,bikeEnd);
         // With no step-4 reading, T2 is folded into the run time and the T2 label is left
         // unchanged.
-        if (first.equals("")){
-            runRes=culculator.sandwich(s,Participant.endTime);
+        if (runStart.equals("")){
+            runRes=culculator.sandwich(bikeEnd,Participant.endTime);
         }else {
-            runRes = culculator.sandwich(first, Participant.endTime);
-            last=culculator.sandwich(s, first);
+            runRes = culculator.sandwich(runStart, Participant.endTime);
+            t2=culculator.sandwich(bikeEnd, runStart);
         }
 
         Labelswim.setText(swimRes);
@@ -789,8 +789,8 @@ public class PersonalActivity extends AppCompatActivity {
 
         if (!t1.equals(""))
         LabelT1.setText("T1: "+t1);
-        if (!last.equals(""))
-        LabelT2.setText("T2: "+last);
+        if (!t2.equals(""))
+        LabelT2.setText("T2: "+t2);
 
         if(PersonalActivity.this.compline.T1_T2==0){
             LabelT1.setVisibility(View.GONE);
@@ -805,14 +805,12 @@ public class PersonalActivity extends AppCompatActivity {
     public float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
     public float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
     /**
      * Time filter, then Dilute, then either filterBike (triathlon, returned at once) or the finish
@@ -1065,18 +1063,18 @@ public class PersonalActivity extends AppCompatActivity {
             public void run() {
                 Message msg;
                 msg = Message.obtain();
-                JsonClass bb = new JsonClass();
-                LineInChipAllTimes[] chip = bb.getJsonChipAllTimes(url);
+                JsonClass jsonClass = new JsonClass();
+                LineInChipAllTimes[] chip = jsonClass.getJsonChipAllTimes(url);
                 chip =  removeDups(chip);
                 msg.obj = chip;
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
             }
         };
-        Thread l = new Thread(runnable);
+        Thread thread = new Thread(runnable);
         // The watchdog is started before the thread so the splits branch can cancel it.
         wathcDogSplits(url);
-        l.start();
+        thread.start();
     }
 
     public void getSplitsSecondTry(final String url){
@@ -1085,16 +1083,16 @@ public class PersonalActivity extends AppCompatActivity {
             public void run() {
                 Message msg;
                 msg = Message.obtain();
-                JsonClass bb = new JsonClass();
-                LineInChipAllTimes[] chip = bb.getJsonChipAllTimes(url);
+                JsonClass jsonClass = new JsonClass();
+                LineInChipAllTimes[] chip = jsonClass.getJsonChipAllTimes(url);
                 chip =  removeDups(chip);
                 msg.obj = chip;
                 msg.arg1 = 3;
                 handler.sendMessage(msg);
             }
         };
-        Thread l = new Thread(runnable);
-        l.start();
+        Thread thread = new Thread(runnable);
+        thread.start();
     }
 
     public void wathcDogSplits(final String url){
@@ -1178,8 +1176,7 @@ public class PersonalActivity extends AppCompatActivity {
                 Message msg;
                 msg = Message.obtain();
                 try {
-                    Bitmap zab = getBitmapFromURL(urlString);
-                    msg.obj = zab;
+                    msg.obj = getBitmapFromURL(urlString);
                     msg.arg1 = 6;
                     handler.sendMessage(msg);
                 }
@@ -1199,8 +1196,7 @@ public class PersonalActivity extends AppCompatActivity {
                 Message msg;
                 msg = Message.obtain();
                 try {
-                    Bitmap zab = getBitmapFromURL(urlin);
-                    msg.obj = zab;
+                    msg.obj = getBitmapFromURL(urlin);
                     msg.arg1 = 2;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
@@ -1258,9 +1254,9 @@ public class PersonalActivity extends AppCompatActivity {
             try{
             URL url = new URL(urlin);
             InputStream is = (InputStream) url.getContent();
-            Bitmap zab = BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
             is.close();
-            return zab;
+            return bitmap;
         } catch (IOException e) {
             return null;
         }
@@ -1269,258 +1265,257 @@ public class PersonalActivity extends AppCompatActivity {
     /**
      * Density scaling with rounding: 10 at density 2.0 gives 20.
      */
-    public int convertToPxOld(int px) {
-        int dp =  (int)(px * getResources().getDisplayMetrics().density + 0.5f);
-        return dp;
+    public int convertToPxOld(int dp) {
+        return (int)(dp * getResources().getDisplayMetrics().density + 0.5f);
     }
     /**
      * The multiplier is chosen from the height/width ratio and the density bucket, not from the
      * density alone. At 1080x2160 (ratio 2.0) and density 2.75 the factor is 2.75, so
      * convertToPx(60) = 165. When width exceeds height the factor comes from dpDesicion.
      */
-    public int convertToPx(int px) {
-        int dp;
+    public int convertToPx(int dp) {
+        int px;
         double ratio=getScreenRatio();
         double scale=getResources().getDisplayMetrics().density;
         if (ratio<1){
-            double dff=scale;
-            dff=dpDesicion(1);
-            dp =(int)(px * dff + 0.5);
+            double factor=scale;
+            factor=dpDesicion(1);
+            px =(int)(dp * factor + 0.5);
         }else if (ratio<1.2){
             if(scale<0.8){
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else   if(scale<1.05){
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             }  else   if(scale<1.55){
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else   if(scale<2.05){
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             }else   if(scale<2.255){
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             }else   if(scale<2.555){
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             }else   if(scale<2.755){
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             }else   if(scale<3.05){
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             }  else   if(scale<4.05){
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             }else {
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             }
         }else if (ratio<1.4){
             if (scale < 0.80) { //0.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.055) {     // 1.05
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.555) { // 1.55
-                dp = (int)(px * 1.75f + 0.5f);
+                px = (int)(dp * 1.75f + 0.5f);
             } else if (scale < 1.755) { // 1.75
-                dp = (int)(px * 1.75f + 0.5f);
+                px = (int)(dp * 1.75f + 0.5f);
             } else if (scale < 2.005) { //2
-                dp = (int)(px * 2.05f + 0.5f);
+                px = (int)(dp * 2.05f + 0.5f);
             } else if (scale < 2.255) { //2.25
-                dp = (int)(px * 2.05f + 0.5f);
+                px = (int)(dp * 2.05f + 0.5f);
             } else if (scale < 2.505) { //2.5
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.755) { //2.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.005) { //3
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.255) { //3.25
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else if (scale < 3.55) { //3.5
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else if (scale < 3.755) { //3.75
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else if (scale < 4.005) { //4
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else  {
-                dp = (int)(px * 3.5f 	+ 0.5f);
+                px = (int)(dp * 3.5f 	+ 0.5f);
             }
         }else if (ratio<1.6){
             if (scale < 0.80) { //0.75
-                dp = (int)(px * 1.75f + 0.5f);
+                px = (int)(dp * 1.75f + 0.5f);
             } else if (scale < 1.05) {     // 1.05
-                dp = (int)(px * 1.75f + 0.5f);
+                px = (int)(dp * 1.75f + 0.5f);
             } else if (scale < 1.55) { // 1.55
-                dp = (int)(px * 2.05f + 0.5f);
+                px = (int)(dp * 2.05f + 0.5f);
             } else if (scale < 2.05) { //2
-                dp = (int)(px * 2.05f + 0.5f);
+                px = (int)(dp * 2.05f + 0.5f);
             } else if (scale < 2.255) { //2.25
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.555) { //2.5
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.755) { //2.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.05) { //3
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 4.05) { //4
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else  { //5
-                dp = (int)(px * 3.5f 	+ 0.5f);
+                px = (int)(dp * 3.5f 	+ 0.5f);
             }
         }else if (ratio<1.8){
             if (scale < 0.80) { //0.75
-                dp = (int)(px * 1.75f + 0.5f);
+                px = (int)(dp * 1.75f + 0.5f);
             } else if (scale < 1.05) {     // 1.05
-                dp = (int)(px * 1.75f + 0.5f);
+                px = (int)(dp * 1.75f + 0.5f);
             } else if (scale < 1.555) { // 1.55
-                dp = (int)(px * 1.55f + 0.5f);
+                px = (int)(dp * 1.55f + 0.5f);
             } else if (scale < 1.755) { // 1.75
-                dp = (int)(px * 1.75f + 0.5f);
+                px = (int)(dp * 1.75f + 0.5f);
             } else if (scale < 2.055) { //2
-                dp = (int)(px * 2.05f + 0.5f);
+                px = (int)(dp * 2.05f + 0.5f);
             } else if (scale < 2.255) { //2.25
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.555) { //2.5
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.755) { //2.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.05) { //3
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.255) { //3.25
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.555) { //3.5
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.755) { //3.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 4.05) { //4
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else  { //5
-                dp = (int)(px * 3.5f 	+ 0.5f);
+                px = (int)(dp * 3.5f 	+ 0.5f);
             }
         }else if (ratio<2){
             if (scale < 0.80) { //0.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.055) {     // 1.05
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.555) { // 1.55
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.055) { //2
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.255) { //2.25
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.555) { //2.5
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.755) { //2.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.055) { //3
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.255) { //3.25
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.555) { //3.5
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.755) { //3.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 4.055) { //4
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else  { //5
-                dp = (int)(px * 3.5f 	+ 0.5f);
+                px = (int)(dp * 3.5f 	+ 0.5f);
             }
         }else if (ratio<2.2){
             if (scale < 0.80) { //0.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.05) {     // 1.05
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.55) { // 1.55
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.05) { //2
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.255) { //2.25
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.555) { //2.5
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.755) { //2.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.05) { //3
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.255) { //3.25
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.555) { //3.5
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.755) { //3.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 4.05) { //4
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else  { //5
-                dp = (int)(px * 3.5f 	+ 0.5f);
+                px = (int)(dp * 3.5f 	+ 0.5f);
             }
         }else if (ratio<2.4){
             if (scale < 0.80) { //0.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.05) {     // 1.05
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.55) { // 1.55
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.05) { //2
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.255) { //2.25
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.555) { //2.5
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.755) { //2.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.05) { //3
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 4.05) { //4
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else  { //5
-                dp = (int)(px * 3.5f 	+ 0.5f);
+                px = (int)(dp * 3.5f 	+ 0.5f);
             }
         }else if (ratio<2.6){
             if (scale < 0.80) { //0.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.05) {     // 1.05
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.55) { // 1.55
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.05) { //2
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.05) { //3
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 4.05) { //4
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else  { //5
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             }
         }else if (ratio<2.8){
             if (scale < 0.80) { //0.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.05) {     // 1.05
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.55) { // 1.55
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.05) { //2
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.05) { //3
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 4.05) { //4
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else  { //5
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             }
         }else if (ratio<3){
             if (scale < 0.80) { //0.75
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.05) {     // 1.05
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 1.55) { // 1.55
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 2.05) { //2
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 3.05) { //3
-                dp = (int)(px * 2.75f + 0.5f);
+                px = (int)(dp * 2.75f + 0.5f);
             } else if (scale < 4.05) { //4
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             } else  { //5
-                dp = (int)(px * 3.5f + 0.5f);
+                px = (int)(dp * 3.5f + 0.5f);
             }
         }else {
-            dp = (int)(px * 3.5 	+ 0.5);
+            px = (int)(dp * 3.5 	+ 0.5);
         }
 
-        return dp;
+        return px;
     }
 
     public double dpDesicion(double ratio){
@@ -1627,11 +1622,11 @@ public class PersonalActivity extends AppCompatActivity {
         LineOmedRight.setLayoutParams(layoutParams);
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) LabelswimPos.getLayoutParams();
-        lp.setMargins(convertToPx(5), lp.topMargin, getLeft(convertToPx(5), wi), lp.bottomMargin);
+        lp.setMargins(convertToPx(5), lp.topMargin, getRightMargin(convertToPx(5), wi), lp.bottomMargin);
         lp = (ViewGroup.MarginLayoutParams) LabelbikePos.getLayoutParams();
-        lp.setMargins((convertToPx(5)+wi+convertToPx(11)), lp.topMargin, getLeft(convertToPx(5)+wi+convertToPx(11), wi), lp.bottomMargin);
+        lp.setMargins((convertToPx(5)+wi+convertToPx(11)), lp.topMargin, getRightMargin(convertToPx(5)+wi+convertToPx(11), wi), lp.bottomMargin);
         lp = (ViewGroup.MarginLayoutParams) LabelrunPos.getLayoutParams();
-        lp.setMargins(convertToPx(5)+wi*2+convertToPx(22), lp.topMargin, getLeft(convertToPx(5)+wi*2+convertToPx(22), wi), lp.bottomMargin);
+        lp.setMargins(convertToPx(5)+wi*2+convertToPx(22), lp.topMargin, getRightMargin(convertToPx(5)+wi*2+convertToPx(22), wi), lp.bottomMargin);
 
         LabelswimPos.setVisibility(View.VISIBLE);
         LabelbikePos.setVisibility(View.VISIBLE);
@@ -1664,7 +1659,7 @@ public class PersonalActivity extends AppCompatActivity {
         Papa="PosLay";
     }
 
-    public void sizingImg(int SizingImg65spaces){
+    public void sizingImg(int imgHeight){
         if(compline.showImages==0|| Participant.img.equals("")) {
             ImgLay.setVisibility(View.GONE);
         } else {
@@ -1673,7 +1668,7 @@ public class PersonalActivity extends AppCompatActivity {
         }
     }
 
-    public void sizingVid(int SizingVid65spaces) {
+    public void sizingVid(int vidHeight) {
         if(compline.showVideos==0||Participant.video.equals("")) {
             VidLay.setVisibility(View.GONE);
         } else {
@@ -1704,7 +1699,7 @@ public class PersonalActivity extends AppCompatActivity {
 
     /**
      * Lays out three equal columns of width wi. They start at 5, 5+wi+11 and 5+2wi+22 units, and
-     * the right margin from getLeft pins each width. At 1080 px and factor 2.75: wi = (1080-88)/3
+     * the right margin from getRightMargin pins each width. At 1080 px and factor 2.75: wi = (1080-88)/3
      * = 330, and the bike column starts at 14+330+30 = 374.
      */
     public void Stri2(){
@@ -1715,24 +1710,24 @@ public class PersonalActivity extends AppCompatActivity {
         int wi=(WidthAll-convertToPx(32))/3;//10+11+11
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) imgswim.getLayoutParams();
-        lp.setMargins(convertToPx(5), lp.topMargin, getLeft(convertToPx(5), wi), 0);
+        lp.setMargins(convertToPx(5), lp.topMargin, getRightMargin(convertToPx(5), wi), 0);
         lp = (ViewGroup.MarginLayoutParams) imgbike.getLayoutParams();
-        lp.setMargins((convertToPx(5)+wi+convertToPx(11)), lp.topMargin, getLeft(convertToPx(5)+wi+convertToPx(11), wi), 0);
+        lp.setMargins((convertToPx(5)+wi+convertToPx(11)), lp.topMargin, getRightMargin(convertToPx(5)+wi+convertToPx(11), wi), 0);
         lp = (ViewGroup.MarginLayoutParams) imgrun.getLayoutParams();
-        lp.setMargins(convertToPx(5)+wi*2+convertToPx(22), lp.topMargin, getLeft(convertToPx(5)+wi*2+convertToPx(22), wi), 0);
+        lp.setMargins(convertToPx(5)+wi*2+convertToPx(22), lp.topMargin, getRightMargin(convertToPx(5)+wi*2+convertToPx(22), wi), 0);
 
         lp = (ViewGroup.MarginLayoutParams) Labelswim.getLayoutParams();
-        lp.setMargins(convertToPx(5), lp.topMargin, getLeft(convertToPx(5), wi), 0);
+        lp.setMargins(convertToPx(5), lp.topMargin, getRightMargin(convertToPx(5), wi), 0);
         lp = (ViewGroup.MarginLayoutParams) Labelbike.getLayoutParams();
-        lp.setMargins((convertToPx(5)+wi+convertToPx(11)), lp.topMargin, getLeft(convertToPx(5)+wi+convertToPx(11), wi), 0);
+        lp.setMargins((convertToPx(5)+wi+convertToPx(11)), lp.topMargin, getRightMargin(convertToPx(5)+wi+convertToPx(11), wi), 0);
         lp = (ViewGroup.MarginLayoutParams) Labelrun.getLayoutParams();
-        lp.setMargins(convertToPx(5)+wi*2+convertToPx(22), lp.topMargin, getLeft(convertToPx(5)+wi*2+convertToPx(22), wi), 0);
+        lp.setMargins(convertToPx(5)+wi*2+convertToPx(22), lp.topMargin, getRightMargin(convertToPx(5)+wi*2+convertToPx(22), wi), 0);
 
         // The dividers sit in the gaps between columns and are one unit wide.
         lp = (ViewGroup.MarginLayoutParams) LineOmedLeft.getLayoutParams();
-        lp.setMargins(convertToPx(10)+wi, lp.topMargin,getLeft(convertToPx(10)+wi,convertToPx(1)), 0);
+        lp.setMargins(convertToPx(10)+wi, lp.topMargin,getRightMargin(convertToPx(10)+wi,convertToPx(1)), 0);
         lp = (ViewGroup.MarginLayoutParams) LineOmedRight.getLayoutParams();
-        lp.setMargins(convertToPx(21)+wi*2, lp.topMargin,getLeft(convertToPx(21)+wi*2,convertToPx(1)), 0);
+        lp.setMargins(convertToPx(21)+wi*2, lp.topMargin,getRightMargin(convertToPx(21)+wi*2,convertToPx(1)), 0);
     }
 
     /**
@@ -1746,9 +1741,9 @@ public class PersonalActivity extends AppCompatActivity {
         display.getSize(size);
         int width = size.x-convertToPx(10);
         int height = size.y;
-        int withHeig=0,vidWieht=0;
-        withHeig=ImagePersonal.getLayoutParams().width=width;
-        int setHeight = withHeig * 2/ 3;
+        int imgWidth=0,vidWieht=0;
+        imgWidth=ImagePersonal.getLayoutParams().width=width;
+        int setHeight = imgWidth * 2/ 3;
         int imgHeight = setHeight;
         ViewGroup.LayoutParams params = ImagePersonal.getLayoutParams();
         params.height = setHeight + convertToPx(1);
@@ -1765,7 +1760,7 @@ public class PersonalActivity extends AppCompatActivity {
     /**
      * The right margin that makes a view starting at margin exactly wi wide.
      */
-    public int getLeft(int margin, int wi){
+    public int getRightMargin(int margin, int wi){
         return WidthAll-margin-wi;
     }
 
@@ -1844,10 +1839,10 @@ public class PersonalActivity extends AppCompatActivity {
             PosLay.getLocationOnScreen(location);
             // The capture height is PosLay's top on screen plus its layout height, so it ends at
             // the positions section.
-            int LastHeight = location[1];
+            int posLayTop = location[1];
 
             // captures the page down to the end of the positions section
-            Bitmap image = Bitmap.createBitmap(size2.x,param.height+LastHeight, Bitmap.Config.ARGB_8888);
+            Bitmap image = Bitmap.createBitmap(size2.x,param.height+posLayTop, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(image);
             view.draw(canvas);
 

@@ -27,7 +27,7 @@ public class SimulationActivity extends AppCompatActivity {
     int dur1=2000; //bigleg duration
     int dur2=1250; //small leg duration
     int HeightLegBig,HeightLegsmall,SideLeg;//placements after each move - used for refferences
-    boolean flag=true;
+    boolean finishPending=true;
     ImageView arrowImg;
 
 
@@ -55,7 +55,7 @@ public class SimulationActivity extends AppCompatActivity {
         LabelName = (TextView) findViewById(R.id.LabelName);
         arrowImg=(ImageView)findViewById(R.id.arrowImg);
         clock=(TextView)findViewById(R.id.clock);
-        String MyObjectAsString = (String) getIntent().getStringExtra("MyObjectAsString");
+        String MyObjectAsString = getIntent().getStringExtra("MyObjectAsString");
         Gson gson = new Gson();
         Participant= gson.fromJson(MyObjectAsString, LineInEnrollment.class);
         LabelName.setText(Participant.Fname+" "+Participant.Pname);
@@ -68,19 +68,19 @@ public class SimulationActivity extends AppCompatActivity {
                 if (msg.arg1 == 1) {//dmot
                     int s=msg.arg2+1;
                    if (s==2) {//1
-                       func(2, -SideLeg, -(HeightLegsmall-convertToPx(20)),dur2);
+                       moveDmot(2, -SideLeg, -(HeightLegsmall-convertToPx(20)),dur2);
                    }
                     if (s==3) {//2
-                        func(3, -(SideLeg-convertToPx(6)), HeightLegsmall-convertToPx(20),dur2);  //  - dur2//
+                        moveDmot(3, -(SideLeg-convertToPx(6)), HeightLegsmall-convertToPx(20),dur2);  //  - dur2//
                     }
                     if (s==4) {//3
-                        func(4, 0, HeightLegBig + convertToPx(30),dur1);  //- dur1//
+                        moveDmot(4, 0, HeightLegBig + convertToPx(30),dur1);  //- dur1//
                     }
                     if (s==5) {//4
-                        func(5, SideLeg-convertToPx(6), HeightLegsmall + convertToPx(10),dur2);
+                        moveDmot(5, SideLeg-convertToPx(6), HeightLegsmall + convertToPx(10),dur2);
                     }
                     if (s==6) {//5
-                        func(6, SideLeg, -(HeightLegsmall + convertToPx(30)),dur2);  //  - dur2//
+                        moveDmot(6, SideLeg, -(HeightLegsmall + convertToPx(30)),dur2);  //  - dur2//
                     }
                 }
 
@@ -88,7 +88,7 @@ public class SimulationActivity extends AppCompatActivity {
                     setAnimParameters();//set HeightLegBig,HeightLegsmall,SideLeg;
                     setTimes();//calc speed and track
                     startStoper(h);//
-                    func(1, 0, -HeightLegBig, dur1);//start first move
+                    moveDmot(1, 0, -HeightLegBig, dur1);//start first move
                 }
 
                 if (msg.arg1 == 3) {//Show Name
@@ -175,8 +175,8 @@ public class SimulationActivity extends AppCompatActivity {
                     clock.setText(culculator.split(m));//
                     h.postDelayed(this, 1);
                 }else
-                    if (flag){
-                        flag=false;
+                    if (finishPending){
+                        finishPending=false;
                         clock.setText(Participant.score);
                         Message msg = Message.obtain();
                         msg.arg1 =100;
@@ -188,8 +188,7 @@ public class SimulationActivity extends AppCompatActivity {
     }
 
     public void setTimes(){
-        String goaltime=Participant.score;
-        Long  m = Long.valueOf(stoper.sandwitch("00:00:00:00", goaltime.replace(".",":")+":00"));
+        Long  m = Long.valueOf(stoper.sandwitch("00:00:00:00", Participant.score.replace(".",":")+":00"));
         factor=Math.max(1, m.intValue()/10000); // a step of at least 1, or a short result never ends
         dur=m.intValue()-100;
     }// end setTimes.-//
@@ -205,7 +204,7 @@ public class SimulationActivity extends AppCompatActivity {
         SideLeg=(x*21)/53;
     }// end setAnimParameters.//
 
-    public void func(final int next,final int x,final int y,int duration){//move man call
+    public void moveDmot(final int next,final int x,final int y,int duration){//move man call
         TranslateAnimation animate = new TranslateAnimation( 0, x, 0, y);
         animate.setDuration(duration);
         animate.setRepeatCount(0);
@@ -246,7 +245,7 @@ public class SimulationActivity extends AppCompatActivity {
                 });
 
         dmot.startAnimation(animate);
-    }// end func.//
+    }// end moveDmot.//
 
    //-----------------------------------------------------------------------------
     public void startSimulate(){
@@ -273,8 +272,7 @@ public class SimulationActivity extends AppCompatActivity {
     // Based upon the screen density of the device
     public int convertToPx(int relativeSize) {
         Resources r = getResources();
-        float absoluteSize = relativeSize * ((float) r.getDisplayMetrics().density) + 0.5f;
-        return (int) absoluteSize;
+        return (int) (relativeSize * r.getDisplayMetrics().density + 0.5f);
     }
     public void setStartPoint(){
         Display display = getWindowManager().getDefaultDisplay();
