@@ -537,9 +537,9 @@ public final class ResultsServer {
 
     /** q = bib, comp, sex, heat, category, Type joined by "spacespace": chip readings, then the count row. */
     private static Answer splits(String q) {
-        String[] a = Arrays.copyOf(q.split("spacespace"), 6);
-        Event e = data.event(num(a[1]));
-        Entrant n = data.entrant(num(a[1]), num(a[0]));
+        String[] parts = Arrays.copyOf(q.split("spacespace"), 6);
+        Event e = data.event(num(parts[1]));
+        Entrant n = data.entrant(num(parts[1]), num(parts[0]));
         JsonArray rows = new JsonArray();
         if (n != null) {
             for (Reading r : n.readings) {
@@ -548,10 +548,10 @@ public final class ResultsServer {
             }
         }
         List<Entrant> finishers = e == null ? List.of() : RaceData.finishers(e.list);
-        long sexInHeat = finishers.stream().filter(x -> x.sex.equals(a[2]) && x.heat.Rolls == num(a[3])).count();
-        long inCategory = finishers.stream().filter(x -> x.section() == num(a[4])).count();
+        long sexInHeat = finishers.stream().filter(x -> x.sex.equals(parts[2]) && x.heat.Rolls == num(parts[3])).count();
+        long inCategory = finishers.stream().filter(x -> x.section() == num(parts[4])).count();
         rows.add(row("chipNumber", String.valueOf(sexInHeat), "Step", "0", "description", e == null ? "[]" : e.thinning,
-                "Time", String.valueOf(inCategory), "competition", n != null && "tri".equals(a[5]) ? data.triPlaces(n) : "0,0,0"));
+                "Time", String.valueOf(inCategory), "competition", n != null && "tri".equals(parts[5]) ? data.triPlaces(n) : "0,0,0"));
         return Answer.json(rows);
     }
 

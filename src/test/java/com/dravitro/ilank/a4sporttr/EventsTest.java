@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.ResultsServer;
 
-/** Jobs 4-5: the search in all events and the events list; and the rules they rest on. */
+/** The search in all events and the events list; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

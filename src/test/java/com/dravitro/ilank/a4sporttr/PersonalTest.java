@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.ResultsServer;
 
-/** Jobs 9-16 and 18: the personal page and the screens it opens, the error report; and the rules they rest on. */
+/** The personal page and the screens it opens, the error report; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
     @BeforeClass
@@ -270,7 +270,7 @@ public class PersonalTest {
     @Test
     public void errorReportReachesTheServer() {
         int before = ResultsServer.received("MsgFromClient.php").size();
-        Robolectric.buildActivity(EventActivity.class).setup(); // opened without a language: error92
+        Robolectric.buildActivity(EventActivity.class).setup(); // opened without a language: sendErrorReport
         assertTrue(Host.runUntil(() -> ResultsServer.received("MsgFromClient.php").size() > before, 10000));
         assertTrue(ResultsServer.received("MsgFromClient.php").get(before).contains("AppLanguage"));
         new JsonClass().SendPostMessage("Error: a.b \"c\"");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.ResultsServer;
 
-/** Jobs 6-8 and 17: results, favourites, race leaders, the two results pages; and the rules they rest on. */
+/** Results, favourites, race leaders, the two results pages; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Host;
 import standin.ResultsServer;
 
-/** Jobs 1-3: open the app, the main screen, the language; and the rules they rest on. */
+/** Open the app, the main screen, the language; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
